@@ -22,7 +22,8 @@ public class Const
 {
     public final static Boolean IS_DEBUG = false;
     public final static String SERVER_URL_DEV = "https://api-server.example:3792";
-    public final static String SERVER_URL_PRD = "https://api-server.example:3782";
+    // The server setting: a run or test points the app at another server with -Dcallbelldrive.server=URL.
+    public final static String SERVER_URL_PRD = System.getProperty("callbelldrive.server", "https://api-server.example:3782");
     public final static String CALLBELL_SMS = "15550100";
     public final static String CALLBELL_SMS_2 = "15550101";
 

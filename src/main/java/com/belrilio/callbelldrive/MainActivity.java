@@ -212,6 +212,13 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    private Response. ErrorListener onResError = new Response. ErrorListener () {
+        @Override
+        public void onErrorResponse (VolleyError error) {
+            Const.showErrorMsg (MainActivity. this, error);
+        }
+    };
+
     //-------------------------------------------------------------------------
     // [메뉴] 버튼터치
     //-------------------------------------------------------------------------
