@@ -89,7 +89,7 @@ public class ApiStandIn {
         alliance(APP_CODE, "콜벨", "C200", false);
         alliance(OTHER_CODE, "다산", "C900", false);
         company("C100", APP_CODE, "한빛대리", "안전하고 빠른 대리운전", "세차", "logo_a.png", "0212345678",
-                new float[] {1, 3.5f, 0, 1500, 1, 1, 0, 500}, new int[] {10000, 3000, 5000, 1}, true);
+                new float[] {1, 3.5f, 0, 1500, 1, 1, 0, 500}, new int[] {10000, 3000, 5000, 0}, true);
         company("C200", APP_CODE, "콜벨대리", "언제 어디서나 콜벨", "탁송", "", "0313334444",
                 new float[] {0, 1000, 1, 2, 0, 300, 1, 0.5f}, new int[] {5000, 2000, 3000, 3}, false);
         company("C900", OTHER_CODE, "다산대리", "다산의 대리운전", "주차", "", "0515556666",

@@ -9,16 +9,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Editable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -38,16 +44,19 @@ import stubs.ApiStandIn;
 public class AppHost {
 
     public static final ApiStandIn API = startApi();
+    private static final AtomicInteger MOBILES = new AtomicInteger(new Random().nextInt(1000000) * 10);
 
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
 
+    /** Starts the stand-in where the server setting points (the build sets it), else on a free port. */
     private static ApiStandIn startApi() {
+        String url = System.getProperty("callbelldrive.server");
         ApiStandIn api = new ApiStandIn(new File("stubs"));
         try {
-            api.start(0);
+            api.start(url == null ? 0 : URI.create(url).getPort());
         }
         catch (IOException e) {
             throw new IllegalStateException(e);
@@ -120,6 +129,83 @@ public class AppHost {
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Types text into the field as keys would, each character at the cursor. */
+    public void type(TextFieldView field, String text) {
+        tap(field);
+        for (char c : text.toCharArray()) {
+            Editable e = field.getEdit().getText();
+            int at = Math.max(0, field.getEdit().getSelectionEnd());
+            e.replace(at, at, String.valueOf(c));
+        }
+        step(0);
+    }
+
+    /** Presses backspace once in the field. */
+    public void backspace(TextFieldView field) {
+        Editable e = field.getEdit().getText();
+        int at = field.getEdit().getSelectionEnd();
+        if (at > 0) e.delete(at - 1, at);
+        step(0);
+    }
+
+    /**
+     * Walks the app's own sign-up from its start: all terms, the phone number, the code the
+     * stand-in texted. Returns the screen it lands on (RecommActivity without a company).
+     */
+    public Activity signUp(String mobile) {
+        launch();
+        TermsActivity terms = await(TermsActivity.class);
+        tap(terms.findViewById(R.id.LayAgreeA));
+        tap(terms.findViewById(R.id.BtnOk));
+        PhoneInputActivity input = await(PhoneInputActivity.class);
+        type(input.findViewById(R.id.PhoneNo), mobile);
+        tap(input.findViewById(R.id.BtnNext));
+        PhoneAuthActivity auth = await(PhoneAuthActivity.class);
+        String code = awaitCode(mobile);
+        type(auth.findViewById(R.id.AuthNo), code);
+        tap(auth.findViewById(R.id.BtnAuth));
+        until(10000, () -> !(top() instanceof PhoneAuthActivity) || dialog() != null);
+        return top();
+    }
+
+    /** Signs up and names a recommender (a member's mobile, a company's number or "global" to skip). */
+    public MainActivity signUp(String mobile, String recommender) {
+        RecommActivity recomm = (RecommActivity) signUp(mobile);
+        if (recommender.equals("global")) {
+            tap(recomm.findViewById(R.id.BtnSkip));
+        }
+        else {
+            type(recomm.findViewById(R.id.FldPhone), recommender);
+            tap(recomm.findViewById(R.id.BtnNext));
+        }
+        return await(MainActivity.class);
+    }
+
+    /** The code the stand-in texts to that mobile, once it has. */
+    public String awaitCode(String mobile) {
+        if (!until(10000, () -> API.lastCode(mobile) != null)) throw new AssertionError("no SMS to " + mobile);
+        until(300, () -> false);
+        return API.lastCode(mobile);
+    }
+
+    /** The message of the dialog on screen, after waiting for one; null when none came. */
+    public String dialogText() {
+        if (!until(10000, () -> dialog() != null)) return null;
+        return ((TextView) dialog().findViewById(R.id.TxtMsg)).getText().toString();
+    }
+
+    /** A mobile number no member has yet. */
+    public static String newMobile() {
+        return "010" + (20000000 + MOBILES.incrementAndGet());
+    }
+
+    /** Opens the main screen's menu and taps its entry at index. */
+    public void startMenu(int index) {
+        tap(top().findViewById(R.id.BtnMenu));
+        step(300);
+        tap(((ViewGroup) dialog().findViewById(R.id.LayAdd)).getChildAt(index));
     }
 
     /** Advances the clock by ms, then follows what the app asked for. */
