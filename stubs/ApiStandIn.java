@@ -91,7 +91,7 @@ public class ApiStandIn {
         company("C100", APP_CODE, "한빛대리", "안전하고 빠른 대리운전", "세차", "logo_a.png", "0212345678",
                 new float[] {1, 3.5f, 0, 1500, 1, 1, 0, 500}, new int[] {10000, 3000, 5000, 0}, true);
         company("C200", APP_CODE, "콜벨대리", "언제 어디서나 콜벨", "탁송", "", "0313334444",
-                new float[] {0, 1000, 1, 2, 0, 300, 1, 0.5f}, new int[] {5000, 2000, 3000, 3}, false);
+                new float[] {0, 1000, 1, 2, 0, 300, 1, 0.5f}, new int[] {0, 2000, 3000, 3}, false);
         company("C900", OTHER_CODE, "다산대리", "다산의 대리운전", "주차", "", "0515556666",
                 new float[] {1, 2, 1, 2, 1, 1, 1, 1}, new int[] {3000, 1000, 1000, 1}, false);
         member(MEMBER_MOBILE, "C100");
@@ -390,6 +390,7 @@ public class ApiStandIn {
     }
 
     private void credit(Member m, int amount, String subject, String memo, String memName) {
+        if (amount <= 0) return;
         m.mileage += amount;
         trans(m, subject, memo, memName).put("AmntIn", amount);
     }

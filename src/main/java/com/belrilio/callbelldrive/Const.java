@@ -130,12 +130,12 @@ public class Const
     /**
      * Returns the initial consonant (choseong) jamo of a precomposed Hangul syllable, or 0 for any
      * other character. A syllable's offset from 0xAC00 is (initial*21 + medial)*28 + final, so
-     * 11172 syllables span offsets 0..11167. Example: 0xAC01 gives u=1, (1-1)/28/21 = 0, so the
+     * 11172 syllables span offsets 0..11171. Example: 0xAC01 gives u=1, (1-1)/28/21 = 0, so the
      * result is 0x3131.
      */
     public static int getChosung(int unicode) {
         int u = (unicode - 0xac00);
-        if (u < 0 || u > 11167) { // 한글 유니코드 범위를 벗어남
+        if (u < 0 || u > 11171) { // 한글 유니코드 범위를 벗어남
             return 0;
         }
         else {

@@ -49,7 +49,7 @@ public class TermsReadActivity extends AppCompatActivity {
         // A missing extra reads as 0; any value other than 0 or 1 falls to the last document.
         int nType = getIntent().getIntExtra(TERM_TYPE, 0);
         if(nType == 0) {
-            tbTitle.setTitle("서버스 이용약관");
+            tbTitle.setTitle("서비스 이용약관");
             Url = "http://www.service.example/docs/termsOfService.html";
         } else if (nType == 1) {
             tbTitle.setTitle("개인정보 활용동의");

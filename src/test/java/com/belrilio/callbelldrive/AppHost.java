@@ -17,7 +17,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,6 +30,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,10 +121,10 @@ public class AppHost {
         return cls.cast(top());
     }
 
-    /** A person's tap: some time passes first, so the app's double-tap guard lets it through. */
+    /** A person's tap: some time passes first, so the app's double-tap guard lets it through; a disabled view ignores it. */
     public void tap(View view) {
         step(600);
-        view.performClick();
+        if (view.isEnabled()) view.performClick();
         step(0);
     }
 
@@ -163,7 +170,7 @@ public class AppHost {
         type(input.findViewById(R.id.PhoneNo), mobile);
         tap(input.findViewById(R.id.BtnNext));
         PhoneAuthActivity auth = await(PhoneAuthActivity.class);
-        String code = awaitCode(mobile);
+        String code = awaitCode(mobile, null);
         type(auth.findViewById(R.id.AuthNo), code);
         tap(auth.findViewById(R.id.BtnAuth));
         until(10000, () -> !(top() instanceof PhoneAuthActivity) || dialog() != null);
@@ -183,9 +190,10 @@ public class AppHost {
         return await(MainActivity.class);
     }
 
-    /** The code the stand-in texts to that mobile, once it has. */
-    public String awaitCode(String mobile) {
-        if (!until(10000, () -> API.lastCode(mobile) != null)) throw new AssertionError("no SMS to " + mobile);
+    /** The code the stand-in texts to that mobile, once it has one other than previous. */
+    public String awaitCode(String mobile, String previous) {
+        if (!until(10000, () -> API.lastCode(mobile) != null && !API.lastCode(mobile).equals(previous)))
+            throw new AssertionError("no SMS to " + mobile);
         until(300, () -> false);
         return API.lastCode(mobile);
     }
@@ -206,6 +214,27 @@ public class AppHost {
         tap(top().findViewById(R.id.BtnMenu));
         step(300);
         tap(((ViewGroup) dialog().findViewById(R.id.LayAdd)).getChildAt(index));
+    }
+
+    /** Another member on another phone: signs up over HTTP as the app does, names the recommender, dials. */
+    public static void otherMember(String mobile, String recommender, int dials) throws IOException {
+        post("/etc/mobileAuth", "mobile", mobile, "auth_no", "");
+        String uuid = post("/etc/mobileAuth", "mobile", mobile, "auth_no", API.lastCode(mobile)).get("Uuid");
+        String userId = post("/staff/loginBtnApp", "app_code", ApiStandIn.APP_CODE, "uuid", uuid).get("UserId");
+        post("/staff/assignRecomm", "user_id", userId, "uuid", uuid, "app_code", ApiStandIn.APP_CODE, "phone", recommender);
+        for (int i = 0; i < dials; i++) post("/call/appDialButton", "user_id", userId, "uuid", uuid, "ctype", "0");
+    }
+
+    private static Map<String, String> post(String path, String... keyValues) throws IOException {
+        Map<String, String> body = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) body.put(keyValues[i], keyValues[i + 1]);
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + API.port() + path).openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
+        Map<String, String> answer = new Gson().fromJson(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8),
+                new TypeToken<Map<String, String>>() {}.getType());
+        if (answer.containsKey("ErrMsg")) throw new IOException(answer.get("ErrMsg"));
+        return answer;
     }
 
     /** Advances the clock by ms, then follows what the app asked for. */

@@ -141,7 +141,7 @@ public class SignUpTest {
         host.launch();
         TermsActivity terms = host.await(TermsActivity.class);
         int[] rows = {R.id.LayRead1, R.id.LayRead2, R.id.LayRead3};
-        String[] titles = {"서버스 이용약관", "개인정보 활용동의", "개인정보 취급방침"};
+        String[] titles = {"서비스 이용약관", "개인정보 활용동의", "개인정보 취급방침"};
         String[] docs = {"termsOfService", "privacyAgreement", "PrivacyStatement"};
         for (int i = 0; i < 3; i++) {
             host.tap(terms.findViewById(rows[i]));
@@ -188,7 +188,7 @@ public class SignUpTest {
         PhoneAuthActivity auth = host.await(PhoneAuthActivity.class);
         TextFieldView field = auth.findViewById(R.id.AuthNo);
         View button = auth.findViewById(R.id.BtnAuth);
-        String code = host.awaitCode(mobile);
+        String code = host.awaitCode(mobile, null);
         String wrong = code.substring(0, 4) + (char) ('0' + (code.charAt(4) - '0' + 1) % 10);
         host.type(field, wrong.substring(0, 4));
         assertFalse(button.isEnabled());
