@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 
 /**
  * 작성법 :
@@ -86,7 +87,10 @@ public class CLPath {
         for(File f : aList) {
             if(f.isDirectory()) deleteExpiredFiles(f.getAbsolutePath(), iExpired);
             else {
-                CLDate cd = new CLDate(f.lastModified());
+                // lastModified is in epoch milliseconds, which CLDate takes through a Calendar.
+                Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(f.lastModified());
+                CLDate cd = new CLDate(cal);
                 // File age in days. The sign is flipped because differenceDaysToday is negative
                 // for past dates.
                 int iDiff = -1 * cd.differenceDaysToday();
@@ -207,7 +211,7 @@ public class CLPath {
      * @param fAsset    asset 에 있는 파일의 상대 경로
      */
     public boolean copyFromAsset(Context context, String fAsset) {
-        String fSave = CLString.fileName(fAsset);
+        String fSave = CLString.lastPath(fAsset);
         return copyFromAsset(context, fAsset, fSave);
     }
 
