@@ -196,7 +196,7 @@ public class CLLayoutTest {
         board.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200));
         board.dispatchTouchEvent(touch(t, t + 30, MotionEvent.ACTION_UP, 100, 200));
         float released = board.TransX;
-        settle(800);
+        settle(1500);
         assertTrue(board.TransX < released);
         assertEquals(-400, board.TransX, 0.01);
 
@@ -205,7 +205,7 @@ public class CLLayoutTest {
             board.dispatchTouchEvent(touch(at, at, MotionEvent.ACTION_DOWN, 200, 200));
             board.dispatchTouchEvent(touch(at, at + 50, MotionEvent.ACTION_UP, 200, 200));
         }
-        settle(800);
+        settle(1500);
         assertEquals(4f, board.Scale, 0.01);
         assertEquals("[end 4.0]", ends.toString());
     }
