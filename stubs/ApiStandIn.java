@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiStandIn {
 
@@ -73,7 +74,7 @@ public class ApiStandIn {
     public volatile String verMan = "3.0.0";
     public volatile String verOpt = "3.4.0";
     /** Alliances by app_code; a test may change a flag. */
-    public final Map<String, Alliance> alliances = new HashMap<>();
+    public final Map<String, Alliance> alliances = new ConcurrentHashMap<>();
 
     private final Map<String, Company> companies = new LinkedHashMap<>();
     private final List<Member> members = new ArrayList<>();
