@@ -1,6 +1,7 @@
 package com.belrilio.callbelldrive;
 
 import static com.belrilio.callbelldrive.AppHost.API;
+import static com.belrilio.callbelldrive.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,6 @@ import stubs.ApiStandIn;
 public class AccountTest {
 
     private final AppHost host = new AppHost();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private AccountActivity openHistory() {
         host.startMenu(0);
@@ -139,7 +135,7 @@ public class AccountTest {
             host.tapDialog(R.id.LayOk);
             SmsAuthActivity sms = host.await(SmsAuthActivity.class);
             String sent = host.awaitCode(mobile, previous);
-            String typed = code.equals("right") ? sent : sent.substring(0, 4) + (char) ('0' + (sent.charAt(4) - '0' + 1) % 10);
+            String typed = code.equals("right") ? sent : AppHost.wrongCode(sent);
             host.type(sms.findViewById(R.id.AuthNo), typed);
             host.tap(sms.findViewById(R.id.BtnAuth));
             assertEquals(code.equals("right") ? "출금이 완료되었습니다" : "인증번호가 일치하지 않습니다.", host.dialogText());

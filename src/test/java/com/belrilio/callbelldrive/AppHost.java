@@ -201,7 +201,17 @@ public class AppHost {
     /** The message of the dialog on screen, after waiting for one; null when none came. */
     public String dialogText() {
         if (!until(10000, () -> dialog() != null)) return null;
-        return ((TextView) dialog().findViewById(R.id.TxtMsg)).getText().toString();
+        return text(dialog().getWindow().getDecorView(), R.id.TxtMsg);
+    }
+
+    /** The text of the text view of that id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A code one digit off the one texted. */
+    public static String wrongCode(String code) {
+        return code.substring(0, 4) + (char) ('0' + (code.charAt(4) - '0' + 1) % 10);
     }
 
     /** A mobile number no member has yet. */

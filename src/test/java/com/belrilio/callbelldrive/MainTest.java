@@ -1,5 +1,6 @@
 package com.belrilio.callbelldrive;
 
+import static com.belrilio.callbelldrive.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +14,6 @@ import android.telephony.PhoneNumberUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +29,6 @@ import stubs.ApiStandIn;
 public class MainTest {
 
     private final AppHost host = new AppHost();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     // A7 ----------------------------------------------------------------------------------------
     @Test

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,7 +146,7 @@ public class SignUpTest {
             host.tap(terms.findViewById(rows[i]));
             TermsReadActivity read = host.await(TermsReadActivity.class);
             assertEquals(i, read.getIntent().getIntExtra(TermsReadActivity.TERM_TYPE, -1));
-            assertEquals(titles[i], ((TextView) read.findViewById(R.id.TxtTitle)).getText().toString());
+            assertEquals(titles[i], AppHost.text(read.getWindow().getDecorView(), R.id.TxtTitle));
             assertEquals("http://www.service.example/docs/" + docs[i] + ".html",
                     shadowOf((WebView) read.findViewById(R.id.WebView)).getLastLoadedUrl());
             host.tap(read.findViewById(R.id.LayBack));
@@ -189,7 +188,7 @@ public class SignUpTest {
         TextFieldView field = auth.findViewById(R.id.AuthNo);
         View button = auth.findViewById(R.id.BtnAuth);
         String code = host.awaitCode(mobile, null);
-        String wrong = code.substring(0, 4) + (char) ('0' + (code.charAt(4) - '0' + 1) % 10);
+        String wrong = AppHost.wrongCode(code);
         host.type(field, wrong.substring(0, 4));
         assertFalse(button.isEnabled());
         host.type(field, wrong.substring(4));
@@ -213,7 +212,7 @@ public class SignUpTest {
         host.signUp(AppHost.newMobile(), "global");
         host.launch();
         MainActivity main = host.await(MainActivity.class);
-        assertEquals("콜벨대리", ((TextView) main.findViewById(R.id.TxtDepName)).getText().toString());
+        assertEquals("콜벨대리", AppHost.text(main.getWindow().getDecorView(), R.id.TxtDepName));
     }
 
     @Test
