@@ -344,6 +344,8 @@ public class MainActivity extends AppCompatActivity {
         if (CLString. isEmpty (LoginInfo.Instance. UserInfo. DepLogo)) {
             tvDepName.setText (LoginInfo. Instance. UserInfo. DepName);
             tvDepPr.setText (LoginInfo. Instance. UserInfo. DepPr);
+            tvDepName.setVisibility (View. VISIBLE);
+            tvDepPr.setVisibility (View. VISIBLE);
             ivDepLogo. setVisibility (View. INVISIBLE);
         }
         else {

@@ -51,6 +51,16 @@ public class MainTest {
         assertTrue(host.until(10000, () -> logo.getVisibility() == View.VISIBLE));
         assertEquals(300, logo.getDrawable().getIntrinsicWidth());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.TxtDepName).getVisibility());
+
+        host.startMenu(3);
+        change = host.await(RecommActivity.class);
+        host.type(change.findViewById(R.id.FldPhone), "0313334444");
+        host.tap(change.findViewById(R.id.BtnNext));
+        main = host.await(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.TxtDepName).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.TxtDepPr).getVisibility());
+        assertEquals("콜벨대리", text(main.getWindow().getDecorView(), R.id.TxtDepName));
+        assertEquals(View.INVISIBLE, logo.getVisibility());
     }
 
     @Test
