@@ -42,25 +42,26 @@ public class MainTest {
 
         host.launch();
         host.await(MainActivity.class);
-        host.startMenu(3);
-        RecommActivity change = host.await(RecommActivity.class);
-        host.type(change.findViewById(R.id.FldPhone), ApiStandIn.MEMBER_MOBILE);
-        host.tap(change.findViewById(R.id.BtnNext));
-        main = host.await(MainActivity.class);
+        main = changeRecommender(ApiStandIn.MEMBER_MOBILE);
         ImageView logo = main.findViewById(R.id.ImgDepLogo);
         assertTrue(host.until(10000, () -> logo.getVisibility() == View.VISIBLE));
         assertEquals(300, logo.getDrawable().getIntrinsicWidth());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.TxtDepName).getVisibility());
 
-        host.startMenu(3);
-        change = host.await(RecommActivity.class);
-        host.type(change.findViewById(R.id.FldPhone), "0313334444");
-        host.tap(change.findViewById(R.id.BtnNext));
-        main = host.await(MainActivity.class);
+        main = changeRecommender("0313334444");
         assertEquals(View.VISIBLE, main.findViewById(R.id.TxtDepName).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.TxtDepPr).getVisibility());
         assertEquals("콜벨대리", text(main.getWindow().getDecorView(), R.id.TxtDepName));
         assertEquals(View.INVISIBLE, logo.getVisibility());
+    }
+
+    /** Menu -> 추천인 변경: enters the number, registers it and returns to the main screen. */
+    private MainActivity changeRecommender(String phone) {
+        host.startMenu(3);
+        RecommActivity change = host.await(RecommActivity.class);
+        host.type(change.findViewById(R.id.FldPhone), phone);
+        host.tap(change.findViewById(R.id.BtnNext));
+        return host.await(MainActivity.class);
     }
 
     @Test
