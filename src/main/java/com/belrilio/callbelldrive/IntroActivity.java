@@ -51,6 +51,10 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Destroyed without finishing (rotation, the system): the delayed check and any request in
+        // flight are dropped, so no dialog or next screen comes from this dead screen.
+        hHandler.removeCallbacks(onProcessLogin);
+        if (!isFinishing()) VolleySingleton.instance(getApplicationContext()).cancelAll();
     }
 
     @Override

@@ -25,8 +25,8 @@ public class PhoneAuthActivity extends AppCompatActivity
     private CLButton     btAuth;
     private TextFieldView   tfAuth;
     /**
-     * True until the first response arrives. That first response is the reply to the code-sending
-     * request, not a verification.
+     * True until the first response or network error arrives. That first response is the reply to
+     * the code-sending request, not a verification.
      */
     private boolean         IsFirst;
 
@@ -120,16 +120,17 @@ public class PhoneAuthActivity extends AppCompatActivity
         @Override
         public void onResponse(CallRes.MobileAuth res)
         {
+            // The first reply, even an error, answers the code-sending request; every later one
+            // answers a verification.
+            boolean bFirst = IsFirst;
+            IsFirst = false;
             if(Const.showErrorMsg(PhoneAuthActivity.this, res.ErrMsg))
                 return;
 
             // The first reply only confirms the code was sent. The Uuid is taken only from a later
             // reply to a verification.
-            if(IsFirst)
-            {
-                IsFirst = false;
+            if(bFirst)
                 return;
-            }
 
             // The Uuid is stored before requestLogin, so the login call can use it.
             LoginInfo.Instance.Uuid = res.Uuid;
@@ -143,6 +144,7 @@ public class PhoneAuthActivity extends AppCompatActivity
         @Override
         public void onErrorResponse(VolleyError err)
         {
+            IsFirst = false;
             Const.showErrorMsg(PhoneAuthActivity.this, err);
         }
     };

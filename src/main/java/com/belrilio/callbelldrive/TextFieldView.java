@@ -339,7 +339,8 @@ public class TextFieldView extends CLSmartLayout {
         liHold = Listener;
         Listener = null;
         etInput.setText(sValue);
-        etInput.setSelection(sValue.length());
+        // The watcher may have reformatted the text, so the cursor goes to the end of what it left.
+        etInput.setSelection(etInput.getText().length());
 
         syncInputText();
         Listener = liHold;

@@ -127,7 +127,10 @@ public class AccountTest {
         host.tap(banks.findViewById(R.id.LayBack));
         host.await(WithdrawActivity.class);
 
-        host.type(withdraw.findViewById(R.id.Amount), "1");
+        TextFieldView field = withdraw.findViewById(R.id.Amount);
+        field.setValue("0000");
+        assertEquals(" 만원", field.getValue());
+        host.type(field, "1");
         for (String code : new String[] {"wrong", "right"}) {
             host.tap(withdraw.findViewById(R.id.BtnWithdraw));
             host.dialogText();
