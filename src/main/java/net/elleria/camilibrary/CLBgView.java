@@ -103,6 +103,11 @@ public class CLBgView
     // ----------------------------------------------------------------------
     // Public
     // ----------------------------------------------------------------------
+    public void setListener(ICLBgViewListener listener)
+    {
+    	Listener = listener;
+    }
+
     public void setBgColor(int iType, int set)
     {
     	if ( iType==NORMAL ) ColorN = set;

@@ -409,8 +409,9 @@ public class CLBoardLayout extends FrameLayout{
         }
         // special point, make sure scale not out range
         float scale = Math.min(ScaleMax, Math.max(ScaleMin, Scale));
-        float tx = TransX + (Scale - scale)*OriginW;
-        float ty = TransY + (Scale - scale)*OriginH;
+        // the content point under the view centre stays there while the scale is brought back
+        float tx = w/2.0f - (w/2.0f - TransX)*scale/Scale;
+        float ty = h/2.0f - (h/2.0f - TransY)*scale/Scale;
         // make sure edge
         float sw = OriginW * scale;
         float sh = OriginH * scale;

@@ -64,8 +64,7 @@ public class CLButton extends Button
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		// Dropping the listener on detach stops callbacks to an owner that may no longer exist.
-		Listener = null;
+		// The listener is kept, so a view that is removed and attached again still reports.
 		super.onDetachedFromWindow();
 	}
 
@@ -80,6 +79,7 @@ public class CLButton extends Button
 		bRely = false;	// 기본은 디바이스 디펜던시 OFF
 		Fixed = 0;
 		ResCur = 0;
+		HSpot = VSpot = -1;	// 늘릴 기준 위치 없음
 		
 		rSrc = new Rect();
 		rDst = new Rect();
@@ -258,8 +258,13 @@ public class CLButton extends Button
         Drawable drawable = getResources().getDrawable(ResCur);
         if(drawable == null)	return;
         
-        // The cast assumes every state image is a bitmap resource; a nine-patch, vector or shape
-        // drawable throws ClassCastException here.
+        // A nine-patch, vector or shape drawable is drawn by itself over the whole button.
+        if(!(drawable instanceof BitmapDrawable))
+        {
+        	drawable.setBounds(0, 0, getWidth(), getHeight());
+        	drawable.draw(canvas);
+        	return;
+        }
         Bitmap bm = ((BitmapDrawable)drawable).getBitmap();
         if(bm == null)	return;
         

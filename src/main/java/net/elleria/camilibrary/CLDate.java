@@ -131,6 +131,7 @@ public class CLDate
 	{	
 		// Clone so the new date and the source never share one Calendar.
 		mCal = (Calendar)date.getDate().clone();
+		isNull = date.isNull;
 		
 		// 편의상 단위로 뺀다
 		setDateComponent();
@@ -226,15 +227,15 @@ public class CLDate
 	 */
 	public void transferUtc()
 	{
-		// The display name is parsed as GMT+hh:mm; hours are at offset 4 and minutes at offset 7,
-		// so GMT+09:00 gives hour 9 and minute 0.
-		String timezoneID = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);		// 결과 : GMT+09:00
-		int hour = CLString.toInt(CLString.mid(timezoneID, 4, 2));								// 4번째부터 즉 09:00 이다
-		int min = CLString.toInt(CLString.mid(timezoneID, 7, 2));
+		// The default zone's offset at this date, daylight saving included, in minutes; GMT+09:00
+		// gives hour 9 and minute 0.
+		int offset = TimeZone.getDefault().getOffset(mCal.getTimeInMillis()) / 60000;
+		int hour = Math.abs(offset) / 60;
+		int min = Math.abs(offset) % 60;
 		
 		// West of GMT the offset is added to reach UTC; east of it the offset is subtracted. For
 		// example, 18:00 at GMT+09:00 becomes 09:00.
-		if(timezoneID.contains("GMT-"))
+		if(offset < 0)
 		{
 			transferDays(0, hour, min);
 		}
@@ -249,12 +250,12 @@ public class CLDate
 	 */
 	public void transferGmt()
 	{
-		String timezoneID = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-		int hour = CLString.toInt(CLString.mid(timezoneID, 4, 2));
-		int min = CLString.toInt(CLString.mid(timezoneID, 7, 2));
+		int offset = TimeZone.getDefault().getOffset(mCal.getTimeInMillis()) / 60000;
+		int hour = Math.abs(offset) / 60;
+		int min = Math.abs(offset) % 60;
 		
-		// This is the opposite direction from transferUtc: east of GMT the offset is added.
-		if(timezoneID.contains("GMT+"))
+		// GMT is the same time as UTC: east of GMT the offset is subtracted.
+		if(offset < 0)
 		{
 			transferDays(0, hour, min);
 		}
@@ -522,12 +523,12 @@ public class CLDate
         Calendar riseSet1 = date1.getDate();
         Calendar riseSet2 = date2.getDate();
         
-        // 두 시간 차이를 일 단위로 환산한다. 
+        // 두 시간 차이를 일 단위로 환산한다. (대상 날짜 - 현재 날짜)
         long calc1 = riseSet2.getTimeInMillis();
         long calc2 = riseSet1.getTimeInMillis();
-        // The millisecond difference is truncated toward zero, so 23 hours gives 0 days. A
-        // daylight-saving day that is shorter than 24 hours can also count one day short.
-        int difference = (int)((calc1 - calc2)/(1000*60*60*24));	// 일 단위
+        // Both are midnights, so the difference is rounded to whole days; a daylight-saving day of
+        // 23 or 25 hours still counts as one.
+        int difference = (int)Math.round((calc2 - calc1)/(1000.0*60*60*24));	// 일 단위
         return difference;
 	}
 	

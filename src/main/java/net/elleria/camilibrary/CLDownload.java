@@ -30,17 +30,12 @@ public class CLDownload
 	private ICLDownloadListener lDownload;		// 다운로드 리스너
     private MsgHandler hHandler;				// 핸들러
     /**
-     * Holds the running download, or null when idle. A new job starts only when this is null, so
-     * downloads never overlap.
+     * Holds the running download, or null when idle. A new job starts only when this is null; a
+     * thread that stop() or stopAll() let go may still be finishing beside it.
      */
     private DownJobThread tCurJob;				// 현재 작업중 상태 쓰레드
 
     private ArrayList<DownJobItem> lDownJob;	// 다운작업 목록
-	/**
-	 * One buffer is shared by all jobs; this is valid only because a single DownJobThread runs at
-	 * a time.
-	 */
-	private byte[] BufData;						// 버퍼 메모리(64K)
     private int TimeOut;						// 타임아웃
     private int BufSize;						// 버퍼 사이즈
 	//--------------------------------------------------------------------------------------
@@ -68,10 +63,14 @@ public class CLDownload
     	// 다운로드 결과 처리 (msg.what 에 결과 코드가 담긴다)
         public void handleMessage(Message msg)
         {
+        	// A result from a thread that stop() or stopAll() has let go (arg1 names the sending
+        	// thread) is dropped: it belongs to no queued job.
+        	if(tCurJob == null || msg.arg1 != (int)tCurJob.getId())
+        		return;
+
         	// 콜백이 있다면 콜백을 부른다
         	if(lDownload != null)
-        		if(tCurJob != null)
-        			lDownload.onDownloadResult(tCurJob.jiItem.Id, msg.what);
+        		lDownload.onDownloadResult(tCurJob.jiItem.Id, msg.what);
         	
         	// 마지막 비교후에 동시 접근을 막기 위해 처리
         	synchronized(lDownJob)
@@ -92,6 +91,8 @@ public class CLDownload
 	private class DownJobThread extends Thread
     {
     	private DownJobItem jiItem;
+    	// Each job has its own buffer, since a stopped thread may still be reading beside the next.
+    	private byte[] BufData = new byte[BufSize];		// 버퍼 메모리(64K)
 
     	public DownJobThread(DownJobItem jiItem)
     	{
@@ -102,6 +103,9 @@ public class CLDownload
 		public void run()
 		{
 	    	HttpURLConnection conn = null;
+	    	InputStream inputStream = null;
+	    	OutputStream outputStream = null;
+	    	boolean bDone = false;
 	        
             try
         	{
@@ -121,7 +125,7 @@ public class CLDownload
                 conn.setDoOutput(false);
                 if(conn.getResponseCode() != 200)
                 {
-                	hHandler.sendEmptyMessage(DOWN_ERROR);	// 오류
+                	hHandler.sendMessage(Message.obtain(hHandler, DOWN_ERROR, (int)getId(), 0));	// 오류
                 	return;									// 종료
                 }
                 
@@ -130,8 +134,8 @@ public class CLDownload
 				if(isInterrupted()) return;
 				
                 // 파일 생성 및 오픈
-                InputStream inputStream = conn.getInputStream();
-                OutputStream outputStream = new FileOutputStream(file);
+                inputStream = conn.getInputStream();
+                outputStream = new FileOutputStream(file);
                 
                 // 파일 생성하고 데이터 받기 시작함
                 for(;isInterrupted() == false;)
@@ -140,28 +144,34 @@ public class CLDownload
                 	if(bytesInput < 0)	break;
                 	outputStream.write(BufData, 0, bytesInput);
                 }
-                // On an exception or interrupt the partly written file is left in place, and its
-                // stream is not closed on the error path.
+                // On an exception or interrupt the streams are closed and the partly written file
+                // is deleted in finally.
                 outputStream.close();
                 
 				if(isInterrupted()) return;
+				bDone = true;
 
 				// 결과를 메시지 핸들러로 보냄
-                Message msg = Message.obtain(hHandler, DOWN_OK, (Integer)(DOWN_OK));
+                Message msg = Message.obtain(hHandler, DOWN_OK, (int)getId(), 0, (Integer)(DOWN_OK));
                 hHandler.sendMessage(msg);
         	}
             catch(IOException e)		// IOException은 Exception에 포함되지만 구분 짓기 위해 일부러 추가함
             {
             	// 오류 발생시 오류 코드로 메시지를 보냄
-            	hHandler.sendEmptyMessage(DOWN_ERROR);
+            	hHandler.sendMessage(Message.obtain(hHandler, DOWN_ERROR, (int)getId(), 0));
             }
     		catch(Exception e)
     		{
             	// 오류 발생시 오류 코드로 메시지를 보냄
-            	hHandler.sendEmptyMessage(DOWN_ERROR);
+            	hHandler.sendMessage(Message.obtain(hHandler, DOWN_ERROR, (int)getId(), 0));
         	}
             finally
             {
+            	// 스트림을 닫고, 다 받지 못한 파일은 지운다
+            	try { if(inputStream != null) inputStream.close(); } catch(IOException e) {}
+            	try { if(outputStream != null) outputStream.close(); } catch(IOException e) {}
+            	if(outputStream != null && !bDone) new File(jiItem.sPath).delete();
+
             	// 접속 종료
             	if(conn != null)
             		conn.disconnect();
@@ -171,14 +181,12 @@ public class CLDownload
     
     public CLDownload()
     {
-    	BufData = null;
         hHandler = null;
         tCurJob = null;
         lDownload = null;
         lDownJob = null;
         TimeOut = 14;
         BufSize = 256 * 256;									// 64k
-    	BufData = new byte[BufSize];							// 메모리 할당
         hHandler = new MsgHandler();							// 핸들러 설정
         lDownJob = new ArrayList<DownJobItem>();				// 다운 목록
     }

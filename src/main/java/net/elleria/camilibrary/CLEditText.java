@@ -36,9 +36,7 @@ public class CLEditText extends EditText {
     //************************************************
     @Override
     protected void onDetachedFromWindow() {
-        // The listener is dropped when the view leaves the window, so it must be set again after
-        // reattaching.
-        Listener = null;
+        // The listener is kept, so a view that is removed and attached again still reports.
         super.onDetachedFromWindow();
     }
 
@@ -52,19 +50,19 @@ public class CLEditText extends EditText {
 
     @Override
     public void onEditorAction(int actionCode) {
-        // The Done action is reported with isCancel true.
+        // The Done action is reported with isCancel false: the input was accepted.
         if (actionCode == EditorInfo.IME_ACTION_DONE)
-            if (Listener != null) Listener.CLEditTextOnKeyboardHided(this, true);
+            if (Listener != null) Listener.CLEditTextOnKeyboardHided(this, false);
         super.onEditorAction(actionCode);
     }
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back is checked before the IME takes it, so closing the keyboard with Back is also
-        // reported.
+        // reported, as a cancel.
         if (event.getAction() == KeyEvent.ACTION_UP)
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
-                if (Listener != null) Listener.CLEditTextOnKeyboardHided(this, false);
+                if (Listener != null) Listener.CLEditTextOnKeyboardHided(this, true);
         return super.onKeyPreIme(keyCode, event);
     }
 

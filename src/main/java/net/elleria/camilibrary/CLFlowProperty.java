@@ -30,9 +30,9 @@ public class CLFlowProperty {
 	private float calcLinear(float st, float nd)
 	{
 		// Linear interpolation between this keyframe and prMax by the current step; equal Steps
-		// give 0 instead of dividing by zero.
+		// give the start value instead of dividing by zero.
 		float mm = prMax.Step - Step;
-		if (mm == 0) return 0;
+		if (mm == 0) return st;
 		// With Steps -1 and 0, values 0 and 10 and nowSt -0.5 this gives 0 + 10 / 1 * 0.5 = 5.
 		return st + (nd - st) / mm * (nowSt - Step);
 	}

@@ -84,6 +84,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
 		alCoverView.clear();
 		alCoverPos.clear();
 		alProperty.clear();
+		CountCell = 0;
 	}
 	//*******************************************
 	private void changeSize()

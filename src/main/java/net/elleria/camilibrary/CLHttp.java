@@ -37,8 +37,9 @@ public class CLHttp {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs on the thread that created this object, since the Handler binds to that
-			// thread's Looper. The reported id comes from tCurJob, so a result that arrives after
-			// stopAll() or stop() has cleared tCurJob goes to a null reference.
+			// thread's Looper. A result from a thread that stop() or stopAll() has let go (arg1
+			// names the sending thread) is dropped: it belongs to no queued job.
+			if(tCurJob == null || msg.arg1 != (int)tCurJob.getId()) return;
 			if(lHttpGet != null) lHttpGet.onHttpResult(tCurJob.jiItem.Id, msg.what, (String)msg.obj);
 			synchronized (lHttpJob) {
 				// The finished job is always at index 0, because onCheckAnotherJob only ever
@@ -62,22 +63,25 @@ public class CLHttp {
 		@Override
 		public void run() {
 			HttpURLConnection conn = null;
+			boolean bOwner = false;
 			try {
 				// 이전 작업이 끝나지 않았으면 끝날때까지 기다림.
-				while(IsRunning) {
+				// IsRunning is static, so this wait spans every CLHttp instance in the process and
+				// only one request runs at a time across all of them; it is checked and taken under
+				// one lock.
+				while(true) {
+					synchronized (CLHttp.class) { if(!IsRunning) IsRunning = bOwner = true; }
+					if(bOwner) break;
 					// An interrupted thread leaves without reporting, so no result message is sent
 					// for a stopped job.
-					if(isInterrupted()) { IsRunning = false; return; }
-					try { Thread.sleep(5); } catch(InterruptedException e) {}
+					if(isInterrupted()) return;
+					try { Thread.sleep(5); } catch(InterruptedException e) { return; }
 				}
-				// IsRunning is static, so this wait spans every CLHttp instance in the process and
-				// only one request runs at a time across all of them.
-				IsRunning = true;
 				URL url = new URL(jiItem.sUrl);
 				conn = (HttpURLConnection)url.openConnection();
-				// Only the connect phase is limited. With TimeOut 30 this is 30000 ms, and reading
-				// the response has no limit.
+				// Connecting and each read are limited. With TimeOut 30 this is 30000 ms.
 				conn.setConnectTimeout(TimeOut * 1000);
+				conn.setReadTimeout(TimeOut * 1000);
 				conn.setRequestMethod("GET");
 				conn.setUseCaches(false);
 				conn.setDoInput(true);
@@ -85,7 +89,7 @@ public class CLHttp {
 				// Any status other than 200, including other 2xx codes and redirects, is reported
 				// as HTTP_ERROR with a null body.
 				if(nResult != HttpURLConnection.HTTP_OK) {
-					hHandler.sendEmptyMessage(HTTP_ERROR);
+					hHandler.sendMessage(Message.obtain(hHandler, HTTP_ERROR, (int)getId(), 0));
 					return;
 				}
 				if(isInterrupted()) return;
@@ -96,18 +100,19 @@ public class CLHttp {
 				while(!isInterrupted() && (sLine = br.readLine()) != null) sResult += sLine;
 				br.close();
 				if(isInterrupted()) return;
-				Message msg = Message.obtain(hHandler, HTTP_OK, sResult);
+				Message msg = Message.obtain(hHandler, HTTP_OK, (int)getId(), 0, sResult);
 				hHandler.sendMessage(msg);
 			} catch (IOException ie) {
 				// Io Error
-				hHandler.sendEmptyMessage(HTTP_ERROR);
+				hHandler.sendMessage(Message.obtain(hHandler, HTTP_ERROR, (int)getId(), 0));
 			} catch (Exception e) {
 				// Other Error
-				hHandler.sendEmptyMessage(HTTP_ERROR);
+				hHandler.sendMessage(Message.obtain(hHandler, HTTP_ERROR, (int)getId(), 0));
 			} finally {
 				if(conn != null) conn.disconnect();
-				// Cleared on every exit path so that the next job's wait loop can end.
-				IsRunning = false;
+				// Cleared on every exit path of the thread that took it, so that the next job's
+				// wait loop can end.
+				if(bOwner) IsRunning = false;
 			}
 		}
 	}
@@ -116,7 +121,7 @@ public class CLHttp {
 	MsgHandler hHandler = null;
 	HttpJobThread tCurJob = null;
 	ICLHttpListener lHttpGet = null;
-	private static boolean IsRunning = false;
+	private static volatile boolean IsRunning = false;
 
 	public void setListener(ICLHttpListener lListener) {
 		lHttpGet = lListener;
@@ -158,7 +163,8 @@ public class CLHttp {
 	public void stopAll() {
 		if(tCurJob != null) {
 			// Interrupting a thread that is blocked in connect or read does not end it at once. It
-			// can still post a result, and that result is reported only if the listener is called.
+			// can still post a result, which the handler drops since the thread is no longer
+			// tCurJob.
 			tCurJob.interrupt();
 			tCurJob = null;
 		}

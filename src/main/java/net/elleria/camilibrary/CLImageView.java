@@ -51,14 +51,12 @@ public class CLImageView extends ImageView {
 	}
 	@Override
 	protected void onDetachedFromWindow() {
-		Listener = null;
 		super.onDetachedFromWindow();
 	}
 
 	/**
 	 * Called from every constructor. With a null AttributeSet, all resource ids stay 0 and both
-	 * spots stay 0 rather than -1, because the -1 defaults are applied only when attributes are
-	 * parsed.
+	 * spots stay -1 (no stretch).
 	 */
 	private void parseAttribute(Context context, AttributeSet set) {
 		Fixed = 0;
@@ -66,6 +64,7 @@ public class CLImageView extends ImageView {
 		rSrc = new Rect();
 		rDst = new Rect();
 		pDraw = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+		HSpot = VSpot = -1;
 		if(set == null) return;
 		TypedArray a = context.obtainStyledAttributes(set, R.styleable.CLImageView);
 		ResIdN = a.getResourceId(R.styleable.CLImageView_src_normal, 0);
@@ -141,10 +140,11 @@ public class CLImageView extends ImageView {
 
 	private void drawSpotBitmap(Canvas canvas) {
 		if(ResCur == 0) return;
-		// The resource is loaded and cast to BitmapDrawable on every draw, so a non-bitmap
-		// drawable throws here.
+		// The resource is loaded on every draw; a non-bitmap drawable (vector, shape, nine-patch)
+		// is drawn by itself over the whole view.
 		Drawable dr = getResources().getDrawable(ResCur);
 		if(dr == null) return;
+		if(!(dr instanceof BitmapDrawable)) { dr.setBounds(0, 0, getWidth(), getHeight()); dr.draw(canvas); return; }
 		Bitmap bmp = ((BitmapDrawable)dr).getBitmap();
 		if(bmp == null) return;
 		int hSpot = HSpot, vSpot = VSpot;

@@ -72,9 +72,8 @@ public class CLPath {
     private void deleteAllFiles(String sName, boolean toDir) {
         File f1 = new File(sName);
         File aList[] = f1.listFiles();
-        // listFiles() returns null for a non-directory or an unreadable one, and this loop then
-        // throws.
-        for(File f : aList) {
+        // listFiles() returns null for a non-directory or an unreadable one: nothing to empty.
+        if(aList != null) for(File f : aList) {
             if(f.isDirectory()) deleteAllFiles(f.getAbsolutePath(), true);
             else f.delete();
         }
@@ -84,6 +83,7 @@ public class CLPath {
     private void deleteExpiredFiles(String sName, int iExpired) {
         File f1 = new File(sName);
         File aList[] = f1.listFiles();
+        if(aList == null) return;   // 폴더가 아님
         for(File f : aList) {
             if(f.isDirectory()) deleteExpiredFiles(f.getAbsolutePath(), iExpired);
             else {
@@ -189,15 +189,13 @@ public class CLPath {
         try {
             File sf = new File(getPath(sSource));
             File df = new File(sDest);
-            InputStream in = new FileInputStream(sf);
-            OutputStream out = new FileOutputStream(df);
-            // A 10 KB buffer, since 10 << 10 = 10240.
-            byte[] buf = new byte[10 << 10];
-            int len;
-            while((len = in.read(buf)) > 0) out.write(buf, 0, len);
-            // The streams are closed only on success. After an IOException they are left open.
-            in.close();
-            out.close();
+            // The streams are closed on every path, an IOException included.
+            try(InputStream in = new FileInputStream(sf); OutputStream out = new FileOutputStream(df)) {
+                // A 10 KB buffer, since 10 << 10 = 10240.
+                byte[] buf = new byte[10 << 10];
+                int len;
+                while((len = in.read(buf)) > 0) out.write(buf, 0, len);
+            }
             return true;
         } catch(IOException e) {
             e.printStackTrace();
@@ -225,13 +223,11 @@ public class CLPath {
         try {
             // The target is relative to this base, and missing parent folders are not created.
             File fOut = new File(getPath(fSave));
-            InputStream in = context.getAssets().open(fAsset);
-            OutputStream out = new FileOutputStream(fOut);
-            byte[] buf = new byte[10 << 10];
-            int len;
-            while((len = in.read(buf)) > 0) out.write(buf, 0, len);
-            in.close();
-            out.close();
+            try(InputStream in = context.getAssets().open(fAsset); OutputStream out = new FileOutputStream(fOut)) {
+                byte[] buf = new byte[10 << 10];
+                int len;
+                while((len = in.read(buf)) > 0) out.write(buf, 0, len);
+            }
             return true;
         } catch(IOException e) {
             e.printStackTrace();

@@ -38,9 +38,7 @@ public class CLRoundView extends View
 
     @Override
     protected void onDetachedFromWindow() {
-        // The listener is dropped on detach, so it has to be set again if the view is attached
-        // again.
-        Listener = null;
+        // The listener is kept, so a view that is removed and attached again still reports.
         super.onDetachedFromWindow();
     }
     @Override
@@ -127,6 +125,7 @@ public class CLRoundView extends View
         val = ta.getString(R.styleable.CLRoundView_stroke_width);
         if (val!=null) sWidth=val;
         bRely=ta.getBoolean(R.styleable.CLRoundView_rely_device, false);
+        ta.recycle();
     }
     private int parseValue(String val)
     {

@@ -50,8 +50,7 @@ public class CLSmartLayout extends AbsoluteLayout {
 	
 	@Override
 	protected void onDetachedFromWindow() {
-		// Dropping the listener on detach keeps a detached view from calling back into its owner.
-		Listener = null;
+		// The listener is kept, so a layout that is removed and attached again still reports.
 		super.onDetachedFromWindow();
 	}
 	

@@ -353,9 +353,9 @@ public class CLString
 				return "";
 
 			int nPos = strLast.lastIndexOf('.');
-			// With no dot, the whole last part comes back as the extension, not an empty string.
+			// With no dot there is no extension.
 			if ( nPos < 0 )
-				return strLast;
+				return "";
 
 			return mid(strLast, nPos + 1);
 	}

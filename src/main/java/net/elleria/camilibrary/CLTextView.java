@@ -25,6 +25,7 @@ public class CLTextView extends TextView
 	public CLTextView(Context context)
 	{
 		super(context);
+		parseAttribute(context, null);
 	}
 
 	public CLTextView(Context context, AttributeSet attrs)

@@ -27,8 +27,7 @@ public class CLView extends View
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		// The listener is dropped on detach so the view stops calling back and holding it.
-		Listener = null;
+		// The listener is kept, so a view that is removed and attached again still reports.
 		super.onDetachedFromWindow();
 	}
 

@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,13 +48,23 @@ public class CLFileTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String url;
+    private final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final ExecutorService pool = Executors.newCachedThreadPool();
 
+    /** Serves /page (404 elsewhere); /late/x?ms answers as /x after ms milliseconds. */
     @Before
     public void serve() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(pool);
         server.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().toString());
             byte[] body = "첫 줄\n둘째 줄".getBytes(StandardCharsets.UTF_8);
-            boolean found = ex.getRequestURI().getPath().equals("/page");
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/late/")) {
+                try { Thread.sleep(Long.parseLong(ex.getRequestURI().getQuery())); } catch (InterruptedException e) { return; }
+                path = path.substring(5);
+            }
+            boolean found = path.equals("/page");
             ex.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = ex.getResponseBody()) {
                 if (found) out.write(body);
@@ -65,6 +77,7 @@ public class CLFileTest {
     @After
     public void stop() {
         server.stop(0);
+        pool.shutdownNow();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -89,6 +102,35 @@ public class CLFileTest {
     }
 
     @Test
+    public void httpStoppedJobsReportNothing() throws InterruptedException {
+        List<String> results = new ArrayList<>();
+        CLHttp http = new CLHttp();
+        http.setListener((id, result, body) -> results.add(id + " " + result + " " + body));
+        http.getHttp(1, url + "/late/none?300");
+        shadowOf(getMainLooper()).idle();
+        http.stopAll();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        http.getHttp(2, url + "/late/none?300");
+        shadowOf(getMainLooper()).idle();
+        http.stop(2);
+        http.getHttp(3, url + "/late/none?302");
+        shadowOf(getMainLooper()).idle();
+        http.stop(3);
+        http.getHttp(4, url + "/page");
+        until(() -> results.size() > 0);
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[4 0 첫 줄둘째 줄]", results.toString());
+        assertFalse(asked.toString(), asked.contains("/late/none?302"));
+
+        http.setTimeOut(1);
+        http.getHttp(5, url + "/late/page?2500");
+        until(() -> results.size() == 2);
+        assertEquals("5 1 null", results.get(1));
+    }
+
+    @Test
     public void downloadsWriteTheirFiles() throws Exception {
         List<String> results = new ArrayList<>();
         File page = new File(context.getCacheDir(), "page.txt"), none = new File(context.getCacheDir(), "none.txt");
@@ -100,6 +142,16 @@ public class CLFileTest {
         assertEquals("[1 0, 2 1]", results.toString());
         assertEquals("첫 줄\n둘째 줄", new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8));
         assertFalse(none.exists());
+
+        File late = new File(context.getCacheDir(), "late.txt");
+        download.download(3, url + "/late/none?300", none.getPath());
+        shadowOf(getMainLooper()).idle();
+        download.stopAll();
+        download.download(4, url + "/late/page?600", late.getPath());
+        download.download(5, url + "/page", page.getPath());
+        until(() -> results.size() == 4);
+        assertEquals("[1 0, 2 1, 4 0, 5 0]", results.toString());
+        assertEquals(page.length(), late.length());
     }
 
     // L4 ----------------------------------------------------------------------------------------
@@ -124,6 +176,7 @@ public class CLFileTest {
         old.setLastModified(System.currentTimeMillis() - 10L * 24 * 60 * 60 * 1000);
         path.deleteFileExpired("", 7);
         assertFalse(old.exists());
+        path.deleteFileExpired("notice.txt", 7);
         assertTrue(path.isFile("notice.txt"));
 
         path.deleteFile("notice.txt");

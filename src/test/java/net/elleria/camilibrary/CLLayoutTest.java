@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,18 @@ public class CLLayoutTest {
         assertEquals(Color.GREEN, text.getCurrentTextColor());
         text.setEnabled(false);
         assertEquals(Color.BLUE, text.getCurrentTextColor());
+        CLTextView plain = new CLTextView(activity);
+        int colour = plain.getCurrentTextColor();
+        plain.setPressed(true);
+        assertEquals(colour, plain.getCurrentTextColor());
+
+        CLImageView image = new CLImageView(activity);
+        activity.setContentView(image, new FrameLayout.LayoutParams(96, 24));
+        idle(0);
+        image.setImage(R.mipmap.sort_arrow_a, 0, 0);
+        assertEquals(Color.parseColor("#1E88E5"), pixel(image, 48, 12));
+        image.setImage(R.drawable.touch_bg, 0, 0);
+        assertEquals(0, pixel(image, 48, 12));
 
         KeyValueView key = new KeyValueView(activity);
         activity.setContentView(key, new FrameLayout.LayoutParams(300, 120));
@@ -147,20 +160,44 @@ public class CLLayoutTest {
             public void onSizeChanged(CLView v, int x, int y) { heard.add("size " + x + "x" + y); }
             public void onDrawState(CLView v) { heard.add("state " + v.isPressed()); }
         });
+        CLButton button = new CLButton(activity);
+        frame.addView(button, new FrameLayout.LayoutParams(100, 40));
+        button.setListener(new CLButton.ICLButtonListener() {
+            public void onDrawableStateChanged(CLButton b) { heard.add("button " + b.isPressed()); }
+            public void onSizeChanged(CLButton b, int w, int h) {}
+        });
         idle(0);
         edit.requestFocus();
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        assertEquals("hided false", heard.get(heard.size() - 1));
+        edit.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("hided true", heard.get(heard.size() - 1));
         edit.clearFocus();
+        assertEquals("hided false", heard.get(heard.size() - 1));
         view.setPressed(true);
+        frame.removeView(button);
+        frame.addView(button);
+        button.setPressed(true);
         assertTrue(heard.toString(), heard.contains("size 120x30"));
-        assertTrue(heard.toString(), heard.contains("hided true"));
-        assertTrue(heard.toString(), heard.contains("hided false"));
         assertTrue(heard.toString(), heard.contains("state true"));
+        assertTrue(heard.toString(), heard.contains("button true"));
     }
 
     // L7 ----------------------------------------------------------------------------------------
     private static MotionEvent touch(long down, long at, int action, float x, float y) {
         return MotionEvent.obtain(down, at, action, x, y, 0);
+    }
+
+    /** Two fingers on the board's middle row, span apart around its centre. */
+    private static MotionEvent pinch(long down, long at, int action, float span) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at2 = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            ids[i].id = i;
+            at2[i].x = 200 + (i == 0 ? -span : span) / 2;
+            at2[i].y = 200;
+        }
+        return MotionEvent.obtain(down, at, action, 2, ids, at2, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -208,6 +245,18 @@ public class CLLayoutTest {
         settle(1500);
         assertEquals(4f, board.Scale, 0.01);
         assertEquals("[end 4.0]", ends.toString());
+
+        float centred = board.TransX;
+        t += 2000;
+        board.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 100, 200));
+        board.dispatchTouchEvent(pinch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        for (int i = 1; i <= 5; i++) board.dispatchTouchEvent(pinch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, 200 + 30 * i));
+        assertTrue(board.Scale > 4.5f);
+        board.dispatchTouchEvent(pinch(t, t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 350));
+        board.dispatchTouchEvent(touch(t, t + 210, MotionEvent.ACTION_UP, 125, 200));
+        settle(500);
+        assertEquals(4f, board.Scale, 0.01);
+        assertEquals(centred, board.TransX, 0.5);
     }
 
     // L8 ----------------------------------------------------------------------------------------
@@ -240,6 +289,9 @@ public class CLLayoutTest {
         assertEquals(0.5f, flow.getCellView(3).getAlpha(), 0.01);
         assertTrue(flow.getCellView(3).getLeft() < flow.getCellView(4).getLeft());
         assertNull(flow.getCellView(8));
+        flow.setCellCount(0, 200, 200, com.belrilio.callbelldrive.R.layout.item_rcmm_list);
+        flow.setMaxIndex(10);
+        assertNull(flow.getCellView(4));
     }
 
     // L9 ----------------------------------------------------------------------------------------

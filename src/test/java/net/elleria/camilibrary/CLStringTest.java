@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +33,10 @@ public class CLStringTest {
         assertEquals("2024-03-02 01:00:09", new CLDate(20240302010009L).toString());
         assertEquals(20240105L, new CLDate(20240105L).getLongDate());
         assertEquals("", new CLDate(0L).toString());
+        assertEquals("", new CLDate(new CLDate(0L)).toString());
 
         CLDate before = new CLDate(2024, 2, 27, 23, 0, 0);
-        assertEquals(4, date.differenceDaysCount(before));
+        assertEquals(-4, date.differenceDaysCount(before));
         assertEquals(3, date.differenceDays(before));
         assertEquals(74, date.differenceHours(before));
         assertEquals(74 * 60, date.differenceMinutes(before));
@@ -50,6 +52,18 @@ public class CLStringTest {
         born.transferDays(1);
         assertFalse(born.isOverYears(20));
         assertTrue(born.isOverYears(19));
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+            CLDate utc = new CLDate("2024-01-31 18:00:00"), gmt = new CLDate(utc);
+            utc.transferUtc();
+            gmt.transferGmt();
+            assertEquals("2024-01-31 09:00:00", utc.toString());
+            assertEquals(utc.toString(), gmt.toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
