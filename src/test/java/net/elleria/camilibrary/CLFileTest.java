@@ -113,6 +113,7 @@ public class CLFileTest {
         shadowOf(getMainLooper()).idle();
         http.getHttp(2, url + "/late/none?300");
         shadowOf(getMainLooper()).idle();
+        Thread.sleep(50);
         http.stop(2);
         http.getHttp(3, url + "/late/none?302");
         shadowOf(getMainLooper()).idle();
