@@ -250,19 +250,8 @@ public class CLDate
 	 */
 	public void transferGmt()
 	{
-		int offset = TimeZone.getDefault().getOffset(mCal.getTimeInMillis()) / 60000;
-		int hour = Math.abs(offset) / 60;
-		int min = Math.abs(offset) % 60;
-		
-		// GMT is the same time as UTC: east of GMT the offset is subtracted.
-		if(offset < 0)
-		{
-			transferDays(0, hour, min);
-		}
-		else
-		{
-			transferDays(0, -hour, -min);
-		}
+		// GMT is the same time as UTC.
+		transferUtc();
 	}
 	
 	/**
