@@ -59,7 +59,7 @@ public class BankGridObject extends BaseAdapterObject {
         viewHolder.ivIcon.setBackgroundResource(CLUtil.getResMipMap(context, "bank_" + Const.getBankIcon(BankCode)));
         // A selected bank shows blue text and its background view; others show black text with the
         // background hidden.
-        viewHolder.tvName.setTextColor(0, bSelected ? 0xFF00A0E9 : 0xFF000000);
+        viewHolder.tvName.setTextColor(CLTextView.NORMAL, bSelected ? 0xFF00A0E9 : 0xFF000000);
         viewHolder.vBackgr.setVisibility(bSelected ? View.VISIBLE : View.INVISIBLE);
 
         return cvView;

@@ -166,7 +166,7 @@ public class IntroActivity extends AppCompatActivity {
         public void onDialogResult(int id, int result) {
             // result 1 is the OK button and opens the store page. Cancel on dialog id 1
             // (mandatory) exits, and cancel on id 2 (optional) continues with login.
-            if (result == 1) {
+            if (result == CommonDialog.BTN_OK) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                 startActivity(intent);

@@ -186,7 +186,7 @@ public class LoginInfo {
         public void onDialogResult (int reqCode, int result) {
             // Result 1 (the "다음" button) reports 2 to the listener; any other result closes the
             // login activity.
-            if (result == 1)
+            if (result == CommonDialog.BTN_OK)
                 llLogin. onLogin (2);
             else
                 acLogin. finish ();

@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
             }
             if (idx== 3) {
                 Intent intent= new Intent (MainActivity. this, RecommActivity. class);
-                intent.putExtra ("ChangeMode", 1);
+                intent.putExtra (RecommActivity.CHANGE_MODE, 1);
                 startActivityForResult (intent, REQ_RCMM_CHANGE);
             }
             if (idx== 4) {

@@ -51,12 +51,12 @@ public class MenuSelectObject extends BaseAdapterObject {
         // the other layout.
         if (ResId== 0) {
             vholder. ivIcon. setVisibility (View.INVISIBLE);
-            lp.setFrame (0, "30");
+            lp.setFrame (CLSmartLayout.LayoutParams.FRAME_X, "30");
         }
         else {
             vholder. ivIcon. setVisibility (View.VISIBLE);
             vholder. ivIcon. setBackgroundResource (ResId);
-            lp.setFrame (0, "130");
+            lp.setFrame (CLSmartLayout.LayoutParams.FRAME_X, "130");
         }
         lp. applyToView (vholder. tvMenu);
         vholder. tvMenu. setText (Menu);

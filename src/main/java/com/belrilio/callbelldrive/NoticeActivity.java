@@ -72,11 +72,11 @@ public class NoticeActivity extends AppCompatActivity
         {
             Intent intent = new Intent(NoticeActivity.this, TermsReadActivity.class);
             if(view == btService)
-                intent.putExtra("TermType", 0);
+                intent.putExtra(TermsReadActivity.TERM_TYPE, 0);
             if(view == btAgree)
-                intent.putExtra("TermType", 1);
+                intent.putExtra(TermsReadActivity.TERM_TYPE, 1);
             if(view == btPrivacy)
-                intent.putExtra("TermType", 2);
+                intent.putExtra(TermsReadActivity.TERM_TYPE, 2);
             startActivity(intent);
         }
     };
@@ -106,7 +106,7 @@ public class NoticeActivity extends AppCompatActivity
         public void onDialogResult(int dialogNo, int option)
         {
             // 탈퇴 버튼(1)을 눌렀을 때만 진행
-            if(option != 1)
+            if(option != CommonDialog.BTN_OK)
                 return;
 
             Map<String, String> param = Const.getCommonBody();

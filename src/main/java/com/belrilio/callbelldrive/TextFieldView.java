@@ -127,10 +127,10 @@ public class TextFieldView extends CLSmartLayout {
 
         if(CLString.length(sInput) == 0) {
             tvInput.setText(Hint);
-            tvInput.setTextColor(0, 0xffb8b8b8);
+            tvInput.setTextColor(CLTextView.NORMAL, 0xffb8b8b8);
         } else {
             tvInput.setText(sInput);
-            tvInput.setTextColor(0, 0xFF000000);
+            tvInput.setTextColor(CLTextView.NORMAL, 0xFF000000);
         }
     }
 

@@ -69,7 +69,7 @@ public class TransListObject extends BaseAdapterObject {
         holder.tvMemb.setText(TrMemb);
         holder.tvType.setText(bIncome ? "입금" : "출금");
         // Income shows in red and withdrawal in blue.
-        holder.tvType.setTextColor(0, bIncome ? 0xffED1C24 : 0xff00A0E9);
+        holder.tvType.setTextColor(CLTextView.NORMAL, bIncome ? 0xffED1C24 : 0xff00A0E9);
         holder.tvAmnt.setText(CLString.toMoney(Amount) + " 원");
         holder.tvBala.setText(CLString.toMoney(Balance) + " 원");
         holder.tvSubj.setText(TrSubj);

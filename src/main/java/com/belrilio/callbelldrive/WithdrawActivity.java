@@ -100,7 +100,7 @@ public class WithdrawActivity extends AppCompatActivity {
         // they were.
         if ( resultCode == Activity.RESULT_OK ) {
             if ( requestCode == REQ_SELECT_BANK ) {
-                BankCode = data.getStringExtra("BankCode");
+                BankCode = data.getStringExtra(SelectBankActivity.BANK_CODE);
                 tfBank.setValue( Const.getBankName(BankCode) );
             }
             // Finishes only after SMS authentication reports success, passing RESULT_OK up to the
@@ -178,8 +178,8 @@ public class WithdrawActivity extends AppCompatActivity {
             etDummy.requestFocus();
 
             switch ( result ) {
-                // Only result 1 sends the request. Any other result just closes the dialog.
-                case 1:
+                // Only OK sends the request. Any other result just closes the dialog.
+                case CommonDialog.BTN_OK:
                 {
                     Map<String, String> mapBody = Const.getCommonBody();
                     // Sent in won, not in units of 10,000, as derived in changeOkButton.
@@ -206,9 +206,9 @@ public class WithdrawActivity extends AppCompatActivity {
                 Intent intent = new Intent(WithdrawActivity.this, SmsAuthActivity.class);
                 // The same values as the request are passed on, so the SMS step confirms exactly
                 // what was requested.
-                intent.putExtra("Amount", Amount + "");
-                intent.putExtra("BankCode", BankCode);
-                intent.putExtra("AcctNo", tfAccount.getValue());
+                intent.putExtra(SmsAuthActivity.AMOUNT, Amount + "");
+                intent.putExtra(SmsAuthActivity.BANK_CODE, BankCode);
+                intent.putExtra(SmsAuthActivity.ACCT_NO, tfAccount.getValue());
                 startActivityForResult(intent, REQ_SMS_AUTH);
             }
         }
@@ -240,7 +240,7 @@ public class WithdrawActivity extends AppCompatActivity {
         @Override public void onClicked(TextFieldView tv)
         {
             Intent intent = new Intent(WithdrawActivity.this, SelectBankActivity.class);
-            intent.putExtra("BankCode", BankCode);
+            intent.putExtra(SelectBankActivity.BANK_CODE, BankCode);
             startActivityForResult(intent, REQ_SELECT_BANK);
         }
     };

@@ -123,7 +123,7 @@ public class CLDownload
                 conn.setUseCaches(false);
                 conn.setDoInput(true);
                 conn.setDoOutput(false);
-                if(conn.getResponseCode() != 200)
+                if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 {
                 	hHandler.sendMessage(Message.obtain(hHandler, DOWN_ERROR, (int)getId(), 0));	// 오류
                 	return;									// 종료

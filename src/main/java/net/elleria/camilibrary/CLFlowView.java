@@ -253,8 +253,8 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
 			CLFlowProperty pr = mi_pr.getProperty(mx_pr, pos);
 			CLSmartLayout.LayoutParams lp = (CLSmartLayout.LayoutParams)iv.getLayoutParams();
 
-			lp.setFrame(0, String.format("%dC", (int)pr.PosX));
-			lp.setFrame(1, String.format("%dC", (int)pr.PosY));
+			lp.setFrame(LayoutParams.FRAME_X, String.format("%dC", (int)pr.PosX));
+			lp.setFrame(LayoutParams.FRAME_Y, String.format("%dC", (int)pr.PosY));
 			lp.applyToView(iv);
 			
 			iv.setAlpha(pr.Alpha);

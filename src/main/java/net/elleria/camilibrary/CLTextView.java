@@ -124,11 +124,11 @@ public class CLTextView extends TextView
 	public void setTextColor(int nTag, int color)
 	{
 		// Tags follow NORMAL, PRESS and DISABLE; other values change nothing but still recolor.
-		if ( nTag == 0 )
+		if ( nTag == NORMAL )
 			ColorN = color;
-		if ( nTag == 1 )
+		if ( nTag == PRESS )
 			ColorP = color;
-		if ( nTag == 2 )
+		if ( nTag == DISABLE )
 			ColorX = color;
 
 		decideColor();
