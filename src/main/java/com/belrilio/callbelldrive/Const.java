@@ -256,8 +256,7 @@ public class Const
                 str = rcvDate.Day + "일 ";
             }
         }
-        String ret = str + AmPm + String.format(" %02d:%02d", hour, rcvDate.Minute);
-        return ret;
+        return str + AmPm + String.format(" %02d:%02d", hour, rcvDate.Minute);
     }
 
     public static String parseRegDate(String rcvTime) {

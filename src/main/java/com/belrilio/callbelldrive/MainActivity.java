@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The [PHONE] placeholder in the server text is replaced with a prompt for the sender
             // to fill in their own number.
-            String msg= (String) res. RcmmMsg. replace ("[PHONE]", "[내 핸드폰 번호]를 ");
+            String msg= res. RcmmMsg. replace ("[PHONE]", "[내 핸드폰 번호]를 ");
             String title= "앱을 선택하세요";
 
             Intent sendIntent = new Intent ();

@@ -34,11 +34,9 @@ public class OptionDialog extends AppCompatDialog
     {
         super(context, android.R.style.Theme_Translucent_NoTitleBar);
         setContentView(R.layout.dialog_option);
-        WindowManager.LayoutParams      lp;
 
-        lp = getWindow().getAttributes();
         // dimAmount has effect only together with FLAG_DIM_BEHIND, which is added next.
-        lp.dimAmount  = 0.6f;
+        getWindow().getAttributes().dimAmount = 0.6f;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         alView = new ArrayList<>();

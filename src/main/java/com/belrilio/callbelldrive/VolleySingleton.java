@@ -30,7 +30,7 @@ public class VolleySingleton {
 
         ilLoader = new ImageLoader(rqQueue, new ImageLoader.ImageCache() {
             // The cache is bounded by entry count at 100 bitmaps, not by their byte size.
-            private final LruCache lcCache = new LruCache(100);
+            private final LruCache<String, Bitmap> lcCache = new LruCache<>(100);
 
             @Override
             public void putBitmap(String pUrl, Bitmap pBitmap) {
@@ -38,7 +38,7 @@ public class VolleySingleton {
             }
             @Override
             public Bitmap getBitmap(String pUrl) {
-                return (Bitmap) lcCache.get(pUrl);
+                return lcCache.get(pUrl);
             }
         });
     }

@@ -143,8 +143,7 @@ public class CLBitmap {
 	}
 	
 	public static Bitmap loadBitmap(Context context,int idResource){
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), idResource);
-		return bitmap;
+		return BitmapFactory.decodeResource(context.getResources(), idResource);
 	}
 	
 	public static Bitmap loadBitmap(Context context,Uri uri){
@@ -152,7 +151,6 @@ public class CLBitmap {
     	InputStream pictureIS;
 		try {
 			
-			bitmap = null;
 			// An authority marks a content-style URI for the resolver. Otherwise the path is
 			// opened as a plain file.
 			String scheme = uri.getAuthority();

@@ -152,7 +152,7 @@ public class CLDownload
 				bDone = true;
 
 				// 결과를 메시지 핸들러로 보냄
-                Message msg = Message.obtain(hHandler, DOWN_OK, (int)getId(), 0, (Integer)(DOWN_OK));
+                Message msg = Message.obtain(hHandler, DOWN_OK, (int)getId(), 0, DOWN_OK);
                 hHandler.sendMessage(msg);
         	}
             catch(IOException e)		// IOException은 Exception에 포함되지만 구분 짓기 위해 일부러 추가함

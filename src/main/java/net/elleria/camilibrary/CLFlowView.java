@@ -365,12 +365,9 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
 		// gives 5 cells.
 		for (int i = 1 - count; i < count; i++)
 		{
-			new CLFlowProperty();
-			Integer ip = new Integer(-1);
-			
 			View v = liInflater.inflate(resId, null);
 			alCoverView.add(v);
-			alCoverPos.add(ip);
+			alCoverPos.add(-1);
 			
 			addView(v);
             v.setOnTouchListener(onTouchCell);

@@ -154,16 +154,14 @@ public class CLImageView extends ImageView {
 		if(Fixed > 0) {
 			if(FixType == 0 && hSpot >= 0) {
 				bmpFix = Bitmap.createBitmap(Fixed, bmp.getHeight(), Bitmap.Config.ARGB_8888);
-				Canvas cans = new Canvas(bmpFix);
-				CLSpotBitmap.drawHSpot(cans, pDraw, bmp, Fixed, bmp.getHeight(), hSpot);
+				CLSpotBitmap.drawHSpot(new Canvas(bmpFix), pDraw, bmp, Fixed, bmp.getHeight(), hSpot);
 				// With the horizontal spot used up, a set vSpot can still stretch the intermediate
 				// bitmap vertically below.
 				hSpot = -1;
 			}
 			if(FixType == 1 && vSpot >= 0) {
 				bmpFix = Bitmap.createBitmap(bmp.getWidth(), Fixed, Bitmap.Config.ARGB_8888);
-				Canvas cans = new Canvas(bmpFix);
-				CLSpotBitmap.drawVSpot(cans, pDraw, bmp, bmp.getWidth(), Fixed, vSpot);
+				CLSpotBitmap.drawVSpot(new Canvas(bmpFix), pDraw, bmp, bmp.getWidth(), Fixed, vSpot);
 				vSpot = -1;
 			}
 		}

@@ -42,8 +42,7 @@ public class CLPath {
     }
     public CLPath(Context context, int location, String sSubPath) {
         // An unknown location value falls back to external storage.
-        File evt = Environment.getExternalStorageDirectory();
-        File psd = evt;
+        File psd = Environment.getExternalStorageDirectory();
         if(location == PATH_CACHE) psd = context.getCacheDir();
         // getDatabasePath("") gives the database directory itself.
         if(location == PATH_DATABASE) psd = context.getDatabasePath("");

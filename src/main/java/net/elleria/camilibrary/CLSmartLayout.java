@@ -116,14 +116,13 @@ public class CLSmartLayout extends AbsoluteLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		final CLSmartLayout smart = this;
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		
 		// a top-level layout sizes itself from its real size or its scaled base size
-		if(!(smart.getParent() instanceof CLSmartLayout)) {
-			widthSize = RealW > 0 ? getRealW() : (int) smart.getResize(smart.getBaseW());
-			heightSize = RealH > 0 ? getRealH() : (int) smart.getResize(smart.getBaseH());
+		if(!(getParent() instanceof CLSmartLayout)) {
+			widthSize = RealW > 0 ? getRealW() : (int) getResize(getBaseW());
+			heightSize = RealH > 0 ? getRealH() : (int) getResize(getBaseH());
 		}
 		
 		widthSize = resolveSize(widthSize, widthMeasureSpec);
@@ -133,18 +132,16 @@ public class CLSmartLayout extends AbsoluteLayout {
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		final CLSmartLayout smart = this;
-
 		if(Listener != null) {
-			Listener.onSizeChanged(smart, r-l, b-t);
+			Listener.onSizeChanged(this, r-l, b-t);
 		}
 		
-		int baseW = smart.getBaseW();
-		int baseH = smart.getBaseH();
+		int baseW = getBaseW();
+		int baseH = getBaseH();
 		
-		final int n = smart.getChildCount();
+		final int n = getChildCount();
 		for(int i = 0; i < n; i++) {
-			View v = smart.getChildAt(i);
+			View v = getChildAt(i);
 			
 			if(v.getVisibility() == View.GONE) 
 				continue;
@@ -152,49 +149,43 @@ public class CLSmartLayout extends AbsoluteLayout {
 			LayoutParams p = (LayoutParams) v.getLayoutParams();
 			// Parameters are recomputed on every layout pass against the current size, because the
 			// layout's size and arrange mode may have changed since the parameters were built.
-			p.setArrangeMode(smart.ModeW, smart.ModeH);
-			p.setBaseDimension(baseW, baseH, smart.getWidth(), smart.getHeight());
+			p.setArrangeMode(ModeW, ModeH);
+			p.setBaseDimension(baseW, baseH, getWidth(), getHeight());
 			p.calcSize();
 			
 			int  w = MeasureSpec.makeMeasureSpec(p.w, MeasureSpec.EXACTLY);
 			int  h = MeasureSpec.makeMeasureSpec(p.h, MeasureSpec.EXACTLY);
-			int x,y;
-			x = p.x;
-			y = p.y;
-			
 			v.measure(w, h);
-			v.layout(x, y, x+p.w, y+p.h);
+			v.layout(p.x, p.y, p.x+p.w, p.y+p.h);
 		}
 		
 	}
 	
 	@Override
     protected void drawableStateChanged() {
-		final CLSmartLayout smart = this;
-        
 		// Before API 16 the pressed state is pushed to visible children by hand when this layout
 		// is clickable.
 		if (Build.VERSION.SDK_INT < 16) {
-            if (smart.isClickable()) {
-            	final int n = smart.getChildCount();
+            if (isClickable()) {
+            	final int n = getChildCount();
                 for (int i = 0; i < n; i++) {
-                    View v = smart.getChildAt(i);
+                    View v = getChildAt(i);
                     if (v.getVisibility() != View.GONE) {
-                        v.setPressed(smart.isPressed());
+                        v.setPressed(isPressed());
                     }
                 }
             }
             super.drawableStateChanged();
             
             if(Listener != null) {
-    			Listener.onDrawState(smart);
+    			Listener.onDrawState(this);
     		}
         } else {
             
         	super.drawableStateChanged();
         	
         	if(Listener != null) {
-    			Listener.onDrawState(smart);
+    			Listener.onDrawState(this);
     		}
         }
     }
@@ -267,7 +258,7 @@ public class CLSmartLayout extends AbsoluteLayout {
 	
 	@Override
 	protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return (CLSmartLayout.LayoutParams) new LayoutParams(getContext(), p);
+		return new LayoutParams(getContext(), p);
 	}
 	
 	private static class PointDimension implements Cloneable {
