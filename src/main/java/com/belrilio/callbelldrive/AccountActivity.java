@@ -196,17 +196,17 @@ public class AccountActivity extends AppCompatActivity {
 
         pbProg.setVisibility(View.VISIBLE);
 
-        // Two separate date objects are needed because transferMonths changes today1 in place.
-        CLDate today1 = Const.getAccountToday();
-        CLDate today2 = Const.getAccountToday();
+        // Two separate date objects are needed because transferMonths changes dateStart in place.
+        CLDate dateStart = Const.getAccountToday();
+        CLDate dateEnd = Const.getAccountToday();
         // The start date is Period months back; e.g. with Period 3 the range runs from three
         // months ago to today.
-        today1.transferMonths(Period * -1);
+        dateStart.transferMonths(Period * -1);
 
         Map<String, String> mp = Const.getCommonBody();
         // Both ends use 07:00:00, so each range covers whole days that turn over at 7 a.m.
-        mp.put("date_s", today1.getTextOfDate() + " 07:00:00");
-        mp.put("date_e", today2.getTextOfDate() + " 07:00:00");
+        mp.put("date_s", dateStart.getTextOfDate() + " 07:00:00");
+        mp.put("date_e", dateEnd.getTextOfDate() + " 07:00:00");
 
         GsonRequest gsRqst = new GsonRequest<CallRes.TransList>(Const.urlGetTransList(), mp, CallRes.TransList.class, onResTransList, onResError);
         VolleySingleton.instance(getApplicationContext()).addQueue(gsRqst);

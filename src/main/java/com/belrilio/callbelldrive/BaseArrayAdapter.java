@@ -9,8 +9,8 @@ import java.util.List;
 
 public class BaseArrayAdapter extends ArrayAdapter<BaseAdapterObject> {
 
-    public BaseArrayAdapter(Context context, List<BaseAdapterObject> users) {
-        super(context, 0, users);
+    public BaseArrayAdapter(Context context, List<BaseAdapterObject> objects) {
+        super(context, 0, objects);
     }
 
     @Override

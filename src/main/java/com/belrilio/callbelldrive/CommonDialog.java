@@ -94,10 +94,10 @@ public class CommonDialog extends AppCompatDialog {
     };
 
     /**
-     * bdType comes back as dlgNo so one listener can tell several dialogs apart.
+     * dlgNo comes back to the listener so one listener can tell several dialogs apart.
      */
-    public void setListener(int bdType, ICommonDialogListener listener) {
-        DlgNo = bdType;
+    public void setListener(int dlgNo, ICommonDialogListener listener) {
+        DlgNo = dlgNo;
         Listener = listener;
     }
 

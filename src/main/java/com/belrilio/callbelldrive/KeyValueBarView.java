@@ -46,18 +46,18 @@ public class KeyValueBarView extends CLSmartLayout {
     }
 
     /**
-     * Shows val with thousands formatting from CLString.toMoney followed by the unit suffix str.
+     * Shows val with thousands formatting from CLString.toMoney followed by the unit suffix.
      */
-    public void setKeyVal(String key, int val, String str) {
+    public void setKeyVal(String key, int val, String unit) {
         tvKey.setText(key);
-        tvVal.setText(CLString.toMoney(val) + str);
+        tvVal.setText(CLString.toMoney(val) + unit);
     }
 
     public void setVal(String val) {
         tvVal.setText(val);
     }
 
-    public void setVal(int val, String str) {
-        tvVal.setText(CLString.toMoney(val) + str);
+    public void setVal(int val, String unit) {
+        tvVal.setText(CLString.toMoney(val) + unit);
     }
 }

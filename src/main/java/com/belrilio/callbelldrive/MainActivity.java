@@ -239,25 +239,25 @@ public class MainActivity extends AppCompatActivity {
         public void onClick (View view) {
             // Any view not matched below, i.e. the driver icon, selects index 2 with rotation 0.
             int selIdx = 2;
-            float code = 0;
+            float angle = 0;
 
             if (view== ivGuard) {
                 selIdx= 0;
                 // Rotation angles step 36 degrees per index: guard 72, flower 36, driver 0, quick
                 // -36, other -72, so the chosen icon turns to the same spot on the wheel.
-                code= 72;
+                angle= 72;
             }
             if (view== ivFlower) {
                 selIdx= 1;
-                code= 36;
+                angle= 36;
             }
             if (view== ivQuick) {
                 selIdx= 3;
-                code= -36;
+                angle= -36;
             }
             if (view== ivOther) {
                 selIdx= 4;
-                code= -72;
+                angle= -72;
             }
 
             setInfoText (selIdx);
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
             // The wheel turns around a point 35.5% down its height; getHeight is 0 before layout,
             // so the pivot is only right after the view is measured.
             ivWheel.setPivotY (ivWheel.getHeight () * 0.355f);
-            ivWheel.animate (). rotation (code);
+            ivWheel.animate (). rotation (angle);
             ivWheel.animate ().setDuration (500);
             ivWheel.animate (). start ();
         }

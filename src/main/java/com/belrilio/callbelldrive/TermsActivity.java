@@ -25,7 +25,7 @@ public class TermsActivity extends AppCompatActivity {
     private CLSmartLayout slAgreeA, slAgree1, slAgree2, slAgree3;
     private ImageView ivAgreeA, ivAgree1, ivAgree2, ivAgree3;
     private CLSmartLayout slRead1, slRead2, slRead3;
-    private CLButton btBtnOk;
+    private CLButton btOk;
 
     //endregion
 
@@ -60,7 +60,7 @@ public class TermsActivity extends AppCompatActivity {
         slRead2 = (CLSmartLayout) findViewById(R.id.LayRead2);
         slRead3 = (CLSmartLayout) findViewById(R.id.LayRead3);
 
-        btBtnOk = (CLButton) findViewById(R.id.BtnOk);
+        btOk = (CLButton) findViewById(R.id.BtnOk);
 
         slAgree1.setOnClickListener(onClickAgree);
         slAgree2.setOnClickListener(onClickAgree);
@@ -71,7 +71,7 @@ public class TermsActivity extends AppCompatActivity {
         slRead2.setOnClickListener(onClickRead);
         slRead3.setOnClickListener(onClickRead);
 
-        btBtnOk.setOnClickListener(onClickOk);
+        btOk.setOnClickListener(onClickOk);
 
         // All boxes start unchecked, and changeCheckImages also disables OK, so the screen never
         // opens with OK usable.
@@ -148,7 +148,7 @@ public class TermsActivity extends AppCompatActivity {
      * OK is enabled only when bAgreeA is true, which is only when all three boxes are checked.
      */
     private void changeOkButton() {
-        btBtnOk.setEnabled(bAgreeA);
+        btOk.setEnabled(bAgreeA);
     }
 
     //endregion

@@ -153,8 +153,8 @@ public class CLBitmap {
 			
 			// An authority marks a content-style URI for the resolver. Otherwise the path is
 			// opened as a plain file.
-			String scheme = uri.getAuthority();
-			if (scheme != null && scheme.length() >= 1){
+			String authority = uri.getAuthority();
+			if (authority != null && authority.length() >= 1){
 	    		pictureIS = context.getContentResolver().openInputStream(uri);
 	    	}else{
 	    		File pictureFile = new File (uri.getPath());

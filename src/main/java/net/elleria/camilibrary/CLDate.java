@@ -509,12 +509,12 @@ public class CLDate
 		CLDate date1 = new CLDate(date.Year, date.Month, date.Day);	// 비교 날짜
 		CLDate date2 = new CLDate(this.Year, this.Month, this.Day);	// 현재 날짜
 		
-        Calendar riseSet1 = date1.getDate();
-        Calendar riseSet2 = date2.getDate();
+        Calendar cal1 = date1.getDate();
+        Calendar cal2 = date2.getDate();
         
         // 두 시간 차이를 일 단위로 환산한다. (대상 날짜 - 현재 날짜)
-        long calc1 = riseSet2.getTimeInMillis();
-        long calc2 = riseSet1.getTimeInMillis();
+        long calc1 = cal2.getTimeInMillis();
+        long calc2 = cal1.getTimeInMillis();
         // Both are midnights, so the difference is rounded to whole days; a daylight-saving day of
         // 23 or 25 hours still counts as one.
         int difference = (int)Math.round((calc2 - calc1)/(1000.0*60*60*24));	// 일 단위
@@ -532,10 +532,10 @@ public class CLDate
 		if(date == null)
 			return 0;
 		
-		Calendar riseSet1 = this.getDate();
-		Calendar riseSet2 = date.getDate();
-		long calc1 = riseSet1.getTimeInMillis();
-		long calc2 = riseSet2.getTimeInMillis();
+		Calendar cal1 = this.getDate();
+		Calendar cal2 = date.getDate();
+		long calc1 = cal1.getTimeInMillis();
+		long calc2 = cal2.getTimeInMillis();
 		int difference = (int)((calc1 - calc2)/(1000*60*60*24));	// 일 단위
 		return difference;
 	}
@@ -551,10 +551,10 @@ public class CLDate
 		if(date == null)
 			return 0;
 		
-		Calendar riseSet1 = this.getDate();
-		Calendar riseSet2 = date.getDate();
-		long calc1 = riseSet1.getTimeInMillis();
-		long calc2 = riseSet2.getTimeInMillis();
+		Calendar cal1 = this.getDate();
+		Calendar cal2 = date.getDate();
+		long calc1 = cal1.getTimeInMillis();
+		long calc2 = cal2.getTimeInMillis();
 		// The division is done in long and then narrowed to int; the seconds version overflows
 		// past about 68 years.
 		int difference = (int)((calc1 - calc2)/(1000*60*60));	// 시간 단위
@@ -572,10 +572,10 @@ public class CLDate
 		if(date == null)
 			return 0;
 		
-		Calendar riseSet1 = this.getDate();
-		Calendar riseSet2 = date.getDate();
-		long calc1 = riseSet1.getTimeInMillis();
-		long calc2 = riseSet2.getTimeInMillis();
+		Calendar cal1 = this.getDate();
+		Calendar cal2 = date.getDate();
+		long calc1 = cal1.getTimeInMillis();
+		long calc2 = cal2.getTimeInMillis();
 		int difference = (int)((calc1 - calc2)/(1000*60));	// 분 단위
 		return difference;
 	}
@@ -591,10 +591,10 @@ public class CLDate
 		if(date == null)
 			return 0;
 		
-		Calendar riseSet1 = this.getDate();
-		Calendar riseSet2 = date.getDate();
-		long calc1 = riseSet1.getTimeInMillis();
-		long calc2 = riseSet2.getTimeInMillis();
+		Calendar cal1 = this.getDate();
+		Calendar cal2 = date.getDate();
+		long calc1 = cal1.getTimeInMillis();
+		long calc2 = cal2.getTimeInMillis();
 		int difference = (int)((calc1 - calc2)/(1000));
 		return difference;
 	}

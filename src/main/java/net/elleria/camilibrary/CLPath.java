@@ -42,16 +42,16 @@ public class CLPath {
     }
     public CLPath(Context context, int location, String sSubPath) {
         // An unknown location value falls back to external storage.
-        File psd = Environment.getExternalStorageDirectory();
-        if(location == PATH_CACHE) psd = context.getCacheDir();
+        File fBase = Environment.getExternalStorageDirectory();
+        if(location == PATH_CACHE) fBase = context.getCacheDir();
         // getDatabasePath("") gives the database directory itself.
-        if(location == PATH_DATABASE) psd = context.getDatabasePath("");
-        if(location == PATH_FILES) psd = context.getFilesDir();
+        if(location == PATH_DATABASE) fBase = context.getDatabasePath("");
+        if(location == PATH_FILES) fBase = context.getFilesDir();
         // The external getters return null when the storage is unavailable, and the call below
         // then throws.
-        if(location == PATH_EX_CACHE) psd = context.getExternalCacheDir();
-        if(location == PATH_EX_FILES) psd = context.getExternalFilesDir("");
-        String sBase = psd.getAbsolutePath();
+        if(location == PATH_EX_CACHE) fBase = context.getExternalCacheDir();
+        if(location == PATH_EX_FILES) fBase = context.getExternalFilesDir("");
+        String sBase = fBase.getAbsolutePath();
         sPathBase = CLString.addPath(sBase, sSubPath);
         // Creates the base directory and any missing parents, so getPath() points to an existing
         // folder after construction.

@@ -53,10 +53,10 @@ public class CLRoundView extends View
         // Only the first comma token of the stroke width is used.
         int iw=parseValue(CLString.token(sWidth, ",", 0));
         int[] iradius = new int[4];
-        String sauxs[] = sRadius.split(",");
+        String radiusTokens[] = sRadius.split(",");
         // A radius with no comma applies to all four corners; with a comma, tokens 0 to 3 go to
         // the corners in order, and a missing token goes through parseValue as null or empty.
-        if (sauxs.length<2)
+        if (radiusTokens.length<2)
         {
             int iradius0=parseValue(CLString.token(sRadius, ",",0));
             for(int i=0; i<4; i++) //Same radius for all 4 corners
@@ -187,6 +187,8 @@ public class CLRoundView extends View
     //Listeners
 
     public interface ICLRoundViewListener
-    { void onSizeChanged(CLRoundView View,int w, int h);void
-            onDrawableStateChanged(CLRoundView View); }
+    {
+        void onSizeChanged(CLRoundView view, int w, int h);
+        void onDrawableStateChanged(CLRoundView view);
+    }
 }

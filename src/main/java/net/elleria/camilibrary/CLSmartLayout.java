@@ -20,7 +20,7 @@ public class CLSmartLayout extends AbsoluteLayout {
 	public int BaseW, BaseH;
 	public int DispW, DispH;
 	public int RealW, RealH;
-	public char RtpyW, RtpyH;
+	public char RealTypeW, RealTypeH;
 	public int ModeW, ModeH;
 	public int Extra;
 	
@@ -99,12 +99,12 @@ public class CLSmartLayout extends AbsoluteLayout {
 		if(strReal != null) {
 			String strW = CLAttrString.token(strReal, 0);
 			String strH = CLAttrString.token(strReal, 1);
-			RtpyW = CLAttrString.getType(strW);
-			RtpyH = CLAttrString.getType(strH);
-			if((RtpyW == 'P') || (RtpyW == 'G') || (RtpyW == 'D')) {
+			RealTypeW = CLAttrString.getType(strW);
+			RealTypeH = CLAttrString.getType(strH);
+			if((RealTypeW == 'P') || (RealTypeW == 'G') || (RealTypeW == 'D')) {
 				strW = CLAttrString.cutoffType(strW);
 			}
-			if((RtpyH == 'P') || (RtpyH == 'G') || (RtpyH == 'D')) {
+			if((RealTypeH == 'P') || (RealTypeH == 'G') || (RealTypeH == 'D')) {
 				strH = CLAttrString.cutoffType(strH);
 			}
 			RealW = CLAttrString.toInt(strW);
@@ -227,20 +227,20 @@ public class CLSmartLayout extends AbsoluteLayout {
 	private int getRealW() {
 		// 'G' scales by this context's display width, 'D' by the application context's; anything
 		// else is raw pixels.
-		if(RtpyW == 'G') {
+		if(RealTypeW == 'G') {
 			return (int) getResize(getContext(), RealW);
 		}
-		if(RtpyW == 'D') {
+		if(RealTypeW == 'D') {
 			return (int) getResize(getContext().getApplicationContext(), RealW);
 		}
 		return RealW;
 	}
 	
 	private int getRealH() {
-		if(RtpyH == 'G') {
+		if(RealTypeH == 'G') {
 			return (int) getResize(getContext(), RealH);
 		}
-		if(RtpyH == 'D') {
+		if(RealTypeH == 'D') {
 			return (int) getResize(getContext().getApplicationContext(), RealH);
 		}
 		return RealH;
@@ -748,13 +748,13 @@ public class CLSmartLayout extends AbsoluteLayout {
 	
 	public void setRealWidth(int w) {
 		RealW = w;
-		RtpyW = 'P';
+		RealTypeW = 'P';
 		requestLayout();
 	}
 	
 	public void setRealHeight(int h) {
 		RealH = h;
-		RtpyH = 'P';
+		RealTypeH = 'P';
 		requestLayout();
 	}
 	

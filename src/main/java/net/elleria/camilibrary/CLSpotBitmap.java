@@ -18,8 +18,8 @@ public class CLSpotBitmap
 
 		int nBmpW = bBmp.getWidth();
 		int nBmpH = bBmp.getHeight();
-		int nDrawW;
-		int nDrawH;
+		int nLeftW;
+		int nRightW;
 
 		// height가 기준일 경우
 		if ( (nBmpW * nHeight) > (nWidth * nBmpH) )
@@ -30,29 +30,29 @@ public class CLSpotBitmap
 		}
 
 		// Drawn width of the left part, scaled by height: bitmap 100x50, spot 30, view height 100
-		// gives nDrawW 60.
-		nDrawW = nHeight * nSpotX / nBmpH;
-		// nDrawH here is the width of the right part, from the spot column to the right edge,
-		// scaled by height on the next line.
-		nDrawH = nBmpW - nSpotX;
-		nDrawH = nHeight * nDrawH / nBmpH;
+		// gives nLeftW 60.
+		nLeftW = nHeight * nSpotX / nBmpH;
+		// The right part runs from the spot column to the right edge, scaled by height on the
+		// next line.
+		nRightW = nBmpW - nSpotX;
+		nRightW = nHeight * nRightW / nBmpH;
 
 		sRc.set(0, 0, nSpotX, nBmpH);
-		dRc.set(0, 0, nDrawW, nHeight);
+		dRc.set(0, 0, nLeftW, nHeight);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
 		// The left part already covers the view, so there is no room for the stretched column or
 		// the right part.
-		if ( nDrawW >= nWidth )
+		if ( nLeftW >= nWidth )
 			return;
 
 		// The single column at the spot is stretched over the gap, so only that column is
 		// distorted while both sides keep their ratio.
 		sRc.set(nSpotX, 0, nSpotX+1, nBmpH);
-		dRc.set(nDrawW, 0, nWidth-nDrawH, nHeight);
+		dRc.set(nLeftW, 0, nWidth-nRightW, nHeight);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
 
 		sRc.set(nSpotX, 0, nBmpW, nBmpH);
-		dRc.set(nWidth-nDrawH, 0, nWidth, nHeight);
+		dRc.set(nWidth-nRightW, 0, nWidth, nHeight);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
 	}
 
@@ -67,8 +67,8 @@ public class CLSpotBitmap
 
 		int nBmpW = bBmp.getWidth();
 		int nBmpH = bBmp.getHeight();
-		int nDrawW;
-		int nDrawH;
+		int nBottomH;
+		int nTopH;
 
 		// width가 기준일 경우
 		if ( (nBmpW * nHeight) < (nWidth * nBmpH) )
@@ -80,23 +80,23 @@ public class CLSpotBitmap
 
 		// Same as drawHSpot with axes swapped: rows above the spot keep their ratio when scaled by
 		// width.
-		nDrawH = nWidth * nSpotY / nBmpW;
-		nDrawW = nBmpH - nSpotY;
-		nDrawW = nWidth * nDrawW / nBmpW;
+		nTopH = nWidth * nSpotY / nBmpW;
+		nBottomH = nBmpH - nSpotY;
+		nBottomH = nWidth * nBottomH / nBmpW;
 
 		sRc.set(0, 0, nBmpW, nSpotY);
-		dRc.set(0, 0, nWidth, nDrawH);
+		dRc.set(0, 0, nWidth, nTopH);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
-		if ( nDrawH >= nHeight )
+		if ( nTopH >= nHeight )
 			return;
 
 		// One row at the spot fills the vertical gap between the top and bottom parts.
 		sRc.set(0, nSpotY, nBmpW, nSpotY+1);
-		dRc.set(0, nDrawH, nWidth, nHeight-nDrawW);
+		dRc.set(0, nTopH, nWidth, nHeight-nBottomH);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
 
 		sRc.set(0, nSpotY, nBmpW, nBmpH);
-		dRc.set(0, nHeight-nDrawW, nWidth, nHeight);
+		dRc.set(0, nHeight-nBottomH, nWidth, nHeight);
 		canvas.drawBitmap(bBmp, sRc, dRc, paint);
 	}
 }

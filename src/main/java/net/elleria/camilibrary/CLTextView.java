@@ -107,10 +107,10 @@ public class CLTextView extends TextView
 			super.setTextColor(nColor);
 	}
 
-	public void changeTextSize(int resId)
+	public void changeTextSize(int textSize)
 	{
 		// The int is stored as a raw pixel size and rescaled; it is not resolved as a resource.
-		TextSize = resId;
+		TextSize = textSize;
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextResize(getContext()));
 	}
 
@@ -144,7 +144,7 @@ public class CLTextView extends TextView
 
 	public int getTextHeight(int nWidth)
 	{
-		StaticLayout g = new StaticLayout(getText(), getPaint(), nWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-		return g.getHeight();
+		StaticLayout layout = new StaticLayout(getText(), getPaint(), nWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
+		return layout.getHeight();
 	}
 }
