@@ -44,8 +44,7 @@ public class MenuSelectObject extends BaseAdapterObject {
         else
             vholder= (ViewHolder)view.getTag ();
 
-        CLSmartLayout.LayoutParams lp;
-        lp = (CLSmartLayout.LayoutParams) vholder. tvMenu. getLayoutParams ();
+        CLSmartLayout.LayoutParams lp = (CLSmartLayout.LayoutParams) vholder. tvMenu. getLayoutParams ();
         // ResId 0 means no icon: the icon is hidden but keeps its space, and the label moves left
         // to offset 30 instead of 130. Both branches set the frame, so a recycled row never keeps
         // the other layout.

@@ -107,9 +107,7 @@ public class TermsActivity extends AppCompatActivity {
     private View.OnClickListener onClickRead = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent intent;
-
-            intent = new Intent(TermsActivity.this, TermsReadActivity.class);
+            Intent intent = new Intent(TermsActivity.this, TermsReadActivity.class);
 
             // The TERM_TYPE values 0, 1 and 2 must match the branches in TermsReadActivity; a view
             // other than these three sends no extra, so the reader falls back to 0.

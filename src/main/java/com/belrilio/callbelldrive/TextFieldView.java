@@ -334,9 +334,7 @@ public class TextFieldView extends CLSmartLayout {
      * onChangeEdit. sValue must not be null.
      */
     public void setValue(String sValue) {
-        ITextFieldViewListener liHold;
-
-        liHold = Listener;
+        ITextFieldViewListener liHold = Listener;
         Listener = null;
         etInput.setText(sValue);
         // The watcher may have reformatted the text, so the cursor goes to the end of what it left.
