@@ -61,13 +61,6 @@ public class CLButton extends Button
 		parseAttribute(context, attrs);
 	}
 
-	@Override
-	protected void onDetachedFromWindow()
-	{
-		// The listener is kept, so a view that is removed and attached again still reports.
-		super.onDetachedFromWindow();
-	}
-
 	/**
 	 * 속성 분석  
 	 *

@@ -35,12 +35,6 @@ public class CLEditText extends EditText {
     }
     //************************************************
     @Override
-    protected void onDetachedFromWindow() {
-        // The listener is kept, so a view that is removed and attached again still reports.
-        super.onDetachedFromWindow();
-    }
-
-    @Override
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         // Losing focus is reported as the keyboard closing without cancel.
         if (!focused)

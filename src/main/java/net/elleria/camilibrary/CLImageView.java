@@ -49,11 +49,6 @@ public class CLImageView extends ImageView {
 		super(context, set, defStyle);
 		parseAttribute(context, set);
 	}
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-	}
-
 	/**
 	 * Called from every constructor. With a null AttributeSet, all resource ids stay 0 and both
 	 * spots stay -1 (no stretch).

@@ -37,11 +37,6 @@ public class CLRoundView extends View
     }
 
     @Override
-    protected void onDetachedFromWindow() {
-        // The listener is kept, so a view that is removed and attached again still reports.
-        super.onDetachedFromWindow();
-    }
-    @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (Listener != null) Listener.onSizeChanged(this,w,h);

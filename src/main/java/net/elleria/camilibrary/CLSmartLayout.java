@@ -48,12 +48,6 @@ public class CLSmartLayout extends AbsoluteLayout {
 		parseAttribute(context, attrs);
 	}
 	
-	@Override
-	protected void onDetachedFromWindow() {
-		// The listener is kept, so a layout that is removed and attached again still reports.
-		super.onDetachedFromWindow();
-	}
-	
 	private void parseAttribute(Context context, AttributeSet attrs) {
 		bRely = false;
 		BaseW = GLOBAL_BASE_W;

@@ -25,13 +25,6 @@ public class CLView extends View
 	}
 
 	@Override
-	protected void onDetachedFromWindow()
-	{
-		// The listener is kept, so a view that is removed and attached again still reports.
-		super.onDetachedFromWindow();
-	}
-
-	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		// Super runs first so the listener sees the updated size.
