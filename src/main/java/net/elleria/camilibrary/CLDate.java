@@ -513,11 +513,11 @@ public class CLDate
         Calendar cal2 = date2.getDate();
         
         // 두 시간 차이를 일 단위로 환산한다. (대상 날짜 - 현재 날짜)
-        long calc1 = cal2.getTimeInMillis();
-        long calc2 = cal1.getTimeInMillis();
+        long calc1 = cal1.getTimeInMillis();
+        long calc2 = cal2.getTimeInMillis();
         // Both are midnights, so the difference is rounded to whole days; a daylight-saving day of
         // 23 or 25 hours still counts as one.
-        int difference = (int)Math.round((calc2 - calc1)/(1000.0*60*60*24));	// 일 단위
+        int difference = (int)Math.round((calc1 - calc2)/(1000.0*60*60*24));	// 일 단위
         return difference;
 	}
 	
